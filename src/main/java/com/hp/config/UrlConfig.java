@@ -5,10 +5,10 @@ package com.hp.config;
  */
 public class UrlConfig {
 	/**服务器ip地址**/
-	public static String ip="http://203.0.113.10";
+	public static String ip=System.getProperty("sunshine.ip", "http://203.0.113.10");
 	
 	//短信验证码服务器地址
-	public static String messageIp="http://203.0.113.11";
+	public static String messageIp=System.getProperty("sunshine.messageIp", "http://203.0.113.11");
 	
 	/**一、登录界面、注册界面、忘记密码界面接口**/
 	/**1、用户登录**/
@@ -23,6 +23,8 @@ public class UrlConfig {
 	public static String resetPasswordUrl=ip+"/sunny_client/home/userLoginReg/resetPwd";
 	/**6、修改密码**/
 	public static String updatePasswordUrl=ip+"/sunny_client/home/userLoginReg/updatepassword";
+	/**7、退出登录**/
+	public static String logoutUrl=ip+"/sunny_client/home/userLoginReg/logout";
 	
 	/**二、app启用必要接口**/
 	/**1、获取app版本号**/
@@ -119,4 +121,6 @@ public class UrlConfig {
 	public static String getHelpUrl=ip+"/sunny_client/home/operation/bz";
 	/**2、关于我们**/
 	public static String getAboutUsUrl=ip+"/sunny_client/home/operation/gywm";
+	/**3、意见反馈**/
+	public static String sendFeedBackUrl=ip+"/sunny_client/home/operation/feedBack";
 }

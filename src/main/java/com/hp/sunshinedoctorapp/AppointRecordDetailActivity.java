@@ -21,7 +21,10 @@ import com.hp.http.ConnectNet;
 import com.hp.log.MyLog;
 import com.hp.model.MedicalRecordModel;
 import com.hp.model.MyAppointRecordModel;
+import com.hp.utils.MyAlarmManager;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,6 +96,19 @@ public class AppointRecordDetailActivity extends Activity implements
                     {
                         JSONObject response = (JSONObject) msg.obj;
                         MyLog.e(tag, "response  " + response.toString());
+                        if (isRemind == 1)
+                        {
+                            if (appointModel == null)
+                            {
+                                appointModel = new MyAppointRecordModel();
+                                appointModel.setAppointId(appointId);
+                            }
+                            MyAlarmManager.setAlarm(context, startTime, timeType[remindPosition], appointModel);
+                        }
+                        else
+                        {
+                            MyAlarmManager.cancelAlarm(context, appointId);
+                        }
                     }
                     break;
             }
@@ -108,6 +124,8 @@ public class AppointRecordDetailActivity extends Activity implements
         connectNet = new ConnectNet(context);
         
         types = getResources().getStringArray(R.array.titles);
+        // 与titles对应的提前提醒时间(毫秒)
+        timeType = new long[] {15 * 60 * 1000L, 30 * 60 * 1000L, 60 * 60 * 1000L, 24 * 60 * 60 * 1000L};
         
         if (getIntent() != null)
         {
@@ -274,6 +292,7 @@ public class AppointRecordDetailActivity extends Activity implements
             }
             patientAge = jsonObject1.getInt("order_age");
             appointTime = jsonObject1.getString("order_date");
+            startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(appointTime, new ParsePosition(0)).getTime();
             diseaseDescription = jsonObject1.getString("user_cause");
             isRemind = jsonObject1.getInt("is_remind");
             

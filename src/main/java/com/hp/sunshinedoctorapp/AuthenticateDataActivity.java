@@ -191,7 +191,7 @@ public class AuthenticateDataActivity extends Activity implements View.OnClickLi
             //否则从服务器地址加载工作证图片
             workCardImgPath = UserInfor.getWorkCardUrl(context);
             //去掉地址前27个字符的域名前缀，得到云端保存的图片路径
-            workCardImgUrl = workCardImgPath.substring(27);
+            workCardImgUrl = workCardImgPath.length() > 27 ? workCardImgPath.substring(27) : workCardImgPath;
 
             MyLog.e(tag, "SharedPreferences  url  " + workCardImgPath);
             MyLog.e(tag, "workCardImgUrl  " + workCardImgUrl);
@@ -240,7 +240,7 @@ public class AuthenticateDataActivity extends Activity implements View.OnClickLi
                 // 实例化SelectPicPopupWindow
                 menuWindow = new SelectPicPopupWindow(AuthenticateDataActivity.this, itemsOnClick);
                 // 显示窗口
-                menuWindow.showAtLocation(findViewById(R.id.activity_authenticate_data_main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.activity_authenticate_data_main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.activity_authenticate_data_submitAuditBtn:
                 //用户提交认证资料

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.hp.common.MD5PasswordMgr;
 import com.hp.config.UrlConfig;
 import com.hp.http.ConnectNet;
 import com.hp.log.MyLog;
@@ -77,7 +78,7 @@ public class SetNewPasswordActivity extends Activity implements View.OnClickList
 	public void sendNewPassword(){
 		String url = UrlConfig.resetPasswordUrl; 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("newPassword", password);
+		params.put("newPassword", MD5PasswordMgr.MD5(password));
 
 		connectNet = new ConnectNet(context);
 		connectNet.accessNetwork(1, url, params, handler, 0, 1);

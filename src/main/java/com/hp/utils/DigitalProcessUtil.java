@@ -15,9 +15,9 @@ public class DigitalProcessUtil {
 	 * @return
 	 */
 	public static double doubleTwoProcess(double totalReward, int point) {
-		// new BigDecimal(double) keeps the exact binary value, so 2.675 with point 2 rounds to
-		// 2.67, not 2.68.
-		double digital = new BigDecimal(totalReward).setScale(point,
+		// BigDecimal.valueOf uses the double's shortest decimal text, so 2.675 with point 2
+		// rounds to 2.68.
+		double digital = BigDecimal.valueOf(totalReward).setScale(point,
 				BigDecimal.ROUND_HALF_UP).doubleValue();
 		return digital;
 	}
