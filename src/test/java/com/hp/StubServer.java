@@ -3,10 +3,15 @@ package com.hp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.hp.sunshinedoctorapp.LoginActivity;
+import com.hp.sunshinedoctorapp.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,13 +22,21 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
 /**
  * Starts stubs/server.py (the servers' stand-in) for the tests and the start command, and waits
  * for the app's network answers while the main looper runs.
  */
 public final class StubServer {
-	public static final String BASE = "http://127.0.0.1:8180";
+	/** The stand-in's address: the one the build gives the app (UrlConfig.ip). */
+	public static final String BASE = System.getProperty("sunshine.ip", "http://127.0.0.1:8180");
+	private static final int PORT = Integer.parseInt(BASE.substring(BASE.lastIndexOf(':') + 1));
+	private static final File LOG = new File(System.getProperty("java.io.tmpdir"), "stub-server-" + PORT + ".log");
 	private static Process process;
+	public static final String DEMO_PHONE = "13800138000";
+	public static final String DEMO_PASSWORD = "123456";
 
 	private StubServer() {
 	}
@@ -31,16 +44,16 @@ public final class StubServer {
 	/** A fresh server: its state starts over from stubs/data.json. */
 	public static void start() throws Exception {
 		stop();
-		process = new ProcessBuilder("python3", "stubs/server.py", "--port", "8180")
-				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+		process = new ProcessBuilder("python3", "stubs/server.py", "--port", String.valueOf(PORT))
+				.redirectErrorStream(true).redirectOutput(LOG).start();
 		for (int i = 0; i < 100; i++) {
-			try (Socket socket = new Socket("127.0.0.1", 8180)) {
+			try (Socket socket = new Socket("127.0.0.1", PORT)) {
 				return;
 			} catch (IOException e) {
 				Thread.sleep(100);
 			}
 		}
-		throw new IllegalStateException("stubs/server.py did not start: see target/stub-server.log");
+		throw new IllegalStateException("stubs/server.py did not start: see " + LOG);
 	}
 
 	public static void stop() throws InterruptedException {
@@ -70,6 +83,32 @@ public final class StubServer {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Signs in through LoginActivity as a doctor would (phone, password, the login button) and
+	 * answers the activity it starts next, as an Intent (MainActivity for an approved doctor).
+	 */
+	public static Intent signIn(String phone, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.activity_log_phoneNumber)).setText(phone);
+		((EditText) login.findViewById(R.id.activity_log_password)).setText(password);
+		login.findViewById(R.id.activity_log_btn).performClick();
+		final ShadowActivity shadow = shadowOf(login);
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Signs the demo doctor in and starts the activity LoginActivity hands on to. */
+	public static <T extends Activity> T signInTo(Class<T> type) throws Exception {
+		Intent intent = signIn(DEMO_PHONE, DEMO_PASSWORD);
+		if (!intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("LoginActivity started " + intent.getComponent());
+		}
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		waitFor(() -> true);
+		return activity;
 	}
 
 	/** The texts that a screen shows, one line each. */

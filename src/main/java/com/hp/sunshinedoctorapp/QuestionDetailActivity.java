@@ -134,6 +134,11 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 				ProgressDialog.stopProgressDialog();
 				if (msg.obj == null) {
 					Toast.makeText(context, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+				} else if (msg.arg1 == UserInfor.QUESTION_ALREADY_ANSWER) {
+					// 问题已被其他医生抢答，不能再回答
+					isTakenByOther = true;
+					questionType = 2;
+					showBottomBar();
 				}
 				break;
 			case 2:
@@ -422,9 +427,11 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		if (data == null) {
 			return;
 		}
-		// 问题已结束时只能查看
+		// 问题已结束时只能查看；新问题已经是自己的（doctor_id不为0）时直接回复
 		if (data.optInt("is_end") == 1) {
 			questionType = 2;
+		} else if (questionType == 0 && data.optInt("doctor_id") != 0) {
+			questionType = 1;
 		}
 		String patientName = data.optString("user_name");
 		int patientSex = data.optInt("user_sex");

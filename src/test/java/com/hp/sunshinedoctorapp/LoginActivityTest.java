@@ -1,0 +1,32 @@
+package com.hp.sunshinedoctorapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.hp.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		StubServer.stop();
+	}
+
+	@Test
+	public void demoDoctorLandsOnTheHomeTabWithHisName() throws Exception {
+		MainActivity main = StubServer.signInTo(MainActivity.class);
+		assertEquals("李明", ((TextView) main.findViewById(R.id.home_page_user_name)).getText().toString());
+	}
+}
