@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hp.config.UrlConfig;
+import com.hp.config.UserInfor;
 import com.hp.http.ConnectNet;
 import com.hp.log.MyLog;
 import com.hp.utils.ProgressDialog;
@@ -109,7 +110,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		ProgressDialog.startProgressDialog(context, connectNet, url);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("content", content);
-		params.put("user_account", content);
+		params.put("user_account", UserInfor.getNumber(context));
 		connectNet.accessNetwork(1, url, params, handler, 2, 3);
 	}
 

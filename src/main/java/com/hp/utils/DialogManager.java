@@ -43,8 +43,8 @@ public class DialogManager {
 		mVoice = (ImageView) view.findViewById(R.id.voice_rcd_hint_anim);
 		mLable = (TextView) view.findViewById(R.id.voice_rcd_hint_cancel_text);
 
-		recording();
 		mDialog.show();
+		recording();
 	}
 
 	/**
