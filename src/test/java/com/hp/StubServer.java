@@ -10,12 +10,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hp.database.DatabaseHelper;
+import com.hp.http.VolleyTool;
 import com.hp.sunshinedoctorapp.LoginActivity;
 import com.hp.sunshinedoctorapp.R;
+import com.hp.utils.ImageLoader;
+import com.hp.utils.MediaManager;
+import com.hp.utils.MyAudioManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -41,9 +47,10 @@ public final class StubServer {
 	private StubServer() {
 	}
 
-	/** A fresh server: its state starts over from stubs/data.json. */
+	/** A fresh server: its state starts over from stubs/data.json; the app starts over too. */
 	public static void start() throws Exception {
 		stop();
+		resetSingletons();
 		process = new ProcessBuilder("python3", "stubs/server.py", "--port", String.valueOf(PORT))
 				.redirectErrorStream(true).redirectOutput(LOG).start();
 		for (int i = 0; i < 100; i++) {
@@ -54,6 +61,20 @@ public final class StubServer {
 			}
 		}
 		throw new IllegalStateException("stubs/server.py did not start: see " + LOG);
+	}
+
+	/** As in a new app process, the app's singletons start over (no request is left in flight). */
+	private static void resetSingletons() throws Exception {
+		Field volley = VolleyTool.class.getDeclaredField("mInstance");
+		volley.setAccessible(true);
+		if (volley.get(null) != null) {
+			((VolleyTool) volley.get(null)).getmRequestQueue().stop();
+		}
+		for (Class<?> type : new Class<?>[] {VolleyTool.class, ImageLoader.class, MyAudioManager.class, MediaManager.class, DatabaseHelper.class}) {
+			Field field = type.getDeclaredField(type == MediaManager.class ? "mMediaPlayer" : type == DatabaseHelper.class ? "instance" : "mInstance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	public static void stop() throws InterruptedException {

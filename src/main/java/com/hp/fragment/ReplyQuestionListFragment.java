@@ -135,11 +135,6 @@ public class ReplyQuestionListFragment extends LazyFragment implements View.OnCl
                     intent.putExtra("questionType", 1);// 问题的类型，1：我正在回复
                     intent.putExtra("readState", questionList.get(position - 1).getReadState());// 是否已读状态，1：已读，0：未读
                     startActivity(intent);
-                    if (unreadNumber - 1 > 0) {
-                        UserInfor.setUnreadQuestionCount(context, unreadNumber - 1);
-                    } else {
-                        unReadMessage = false;
-                    }
 
                     updateMessageStatus(position - 1);// -1是因为多了一个头
                 }
@@ -281,6 +276,9 @@ public class ReplyQuestionListFragment extends LazyFragment implements View.OnCl
     public void updateMessageStatus(int position) {
         if (questionList.get(position).getReadState() == 0) {
             questionList.get(position).setReadState(1);
+            unreadNumber--;
+            unReadMessage = unreadNumber > 0;
+            UserInfor.setUnreadQuestionCount(context, unreadNumber);
             updateListAdapter();
         }
     }

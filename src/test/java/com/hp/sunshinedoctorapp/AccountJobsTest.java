@@ -1,5 +1,6 @@
 package com.hp.sunshinedoctorapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +30,9 @@ import com.hp.http.ConnectNet;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,8 +81,13 @@ public class AccountJobsTest {
 	private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
 		Intent[] started = new Intent[1];
 		StubServer.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+		return open(started[0], type);
+	}
+
+	/** Builds the screen that an Intent names, as the system would. */
+	private static <T extends Activity> T open(Intent intent, Class<T> type) throws Exception {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		StubServer.waitFor(() -> true);
 		return activity;
 	}
@@ -124,6 +137,47 @@ public class AccountJobsTest {
 		shadowOf(auth.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 		shadowOf(auth).getNextStartedActivity();
 		return shadowOf(auth).getNextStartedActivityForResult().intent;
+	}
+
+	/** What the store's file host serves for a save-key. */
+	private static byte[] stored(String key) throws Exception {
+		try (InputStream in = new URL(StubServer.BASE + "/upyun" + key).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** The system's media store as far as a camera Intent needs it: a scanned file keeps its file Uri. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static void fillAuthentication(AuthenticateDataActivity auth) {
@@ -178,6 +232,8 @@ public class AccountJobsTest {
 		assertEquals("获取短信验证码", click(register, R.id.activity_retrieve_password_get_verification_code));
 		String code = smsCode(phone, 1);
 		assertTrue(text(register, R.id.activity_retrieve_password_get_verification_code).endsWith("秒"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("重新验证", text(register, R.id.activity_retrieve_password_get_verification_code));
 
 		assertEquals("请输入验证码", click(register, R.id.activity_retrieve_password_logBtn));
 		type(register, R.id.activity_retrieve_password_verification_code, code.equals("000000") ? "111111" : "000000");
@@ -206,7 +262,7 @@ public class AccountJobsTest {
 		shadowOf(auth).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		auth.findViewById(R.id.activity_authenticate_data_submitAuditBtn).performClick();
 		next(auth, LoginActivity.class);
-		assertEquals(PNG.length, StubServer.get("/upyun" + UserInfor.getWorkCardUrl(auth)).length());
+		assertArrayEquals(PNG, stored(UserInfor.getWorkCardUrl(auth)));
 		signsInToMain(phone, "abcdef");
 
 		// an already registered phone: 10007's message, and the app sends him to sign in
@@ -220,8 +276,8 @@ public class AccountJobsTest {
 	@Test
 	public void authenticationNamesEachMissingFieldThenUploadsACameraPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AuthenticateDataActivity auth = Robolectric.buildActivity(AuthenticateDataActivity.class,
-				StubServer.signIn(NEW_DOCTOR, "123456")).setup().get();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		AuthenticateDataActivity auth = open(StubServer.signIn(NEW_DOCTOR, "123456"), AuthenticateDataActivity.class);
 		int[] fields = { R.id.activity_authenticate_data_name, R.id.activity_authenticate_data_hos,
 				R.id.activity_authenticate_data_dept, R.id.activity_authenticate_data_title,
 				R.id.activity_authenticate_data_number };
@@ -242,7 +298,7 @@ public class AccountJobsTest {
 		auth.findViewById(R.id.activity_authenticate_data_submitAuditBtn).performClick();
 		next(auth, LoginActivity.class);
 		assertTrue(UserInfor.getWorkCardUrl(auth).endsWith(photo.getName()));
-		assertEquals(PNG.length, StubServer.get("/upyun" + UserInfor.getWorkCardUrl(auth)).length());
+		assertArrayEquals(PNG, stored(UserInfor.getWorkCardUrl(auth)));
 		signsInToMain(NEW_DOCTOR, "123456");
 	}
 

@@ -12,15 +12,18 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.StubServer;
@@ -31,7 +34,9 @@ import com.hp.model.MessageModel;
 import com.hp.utils.SpaceImageDetailActivity;
 
 import java.text.SimpleDateFormat;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,23 +52,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppointRecordJobsTest {
 	/** Requests the app has queued and not yet finished. */
-	private static final AtomicInteger pending = new AtomicInteger();
-	private static boolean counting;
+	private static final Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
 
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start();
-		if (!counting) {
-			counting = true;
-			VolleyTool.getInstance(RuntimeEnvironment.getApplication()).getmRequestQueue().addRequestEventListener(
-					(request, event) -> {
-						if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-							pending.incrementAndGet();
-						} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-							pending.decrementAndGet();
-						}
-					});
-		}
+		pending.clear();
+		VolleyTool.getInstance(RuntimeEnvironment.getApplication()).getmRequestQueue().addRequestEventListener(
+				(request, event) -> {
+					if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+						pending.add(request);
+					} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+						pending.remove(request);
+					}
+				});
 	}
 
 	@After
@@ -73,7 +75,7 @@ public class AppointRecordJobsTest {
 
 	/** Runs the main looper until every request the app sent is answered and handled. */
 	private static void settle() throws Exception {
-		StubServer.waitFor(() -> pending.get() == 0);
+		StubServer.waitFor(() -> pending.isEmpty());
 	}
 
 	private static void tap(ListView list, int position) {
@@ -88,13 +90,18 @@ public class AppointRecordJobsTest {
 		return next;
 	}
 
+	/** The 48 px picture from the stand-in's file host, not a placeholder or error image from resources. */
+	private static void assertShowsTheStandInsPicture(ImageView view) {
+		assertEquals(-1, shadowOf(view.getDrawable()).getCreatedFromResId());
+		assertEquals(48, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Signs in, opens 我的预约 on the home page and taps row {@code row} (newest first). */
-	private static AppointRecordDetailActivity openAppointment(int row) throws Exception {
-		MainActivity main = StubServer.signInTo(MainActivity.class);
+	/** On MainActivity's home page opens 我的预约 and taps row {@code row} (newest first). */
+	private static AppointRecordDetailActivity openAppointment(MainActivity main, int row) throws Exception {
 		main.findViewById(R.id.home_page_appiont_btn).performClick();
 		settle();
 		ListView list = null;
@@ -114,15 +121,15 @@ public class AppointRecordJobsTest {
 
 	@Test
 	public void detailFromTheHomeListAndFromAnAppointmentMessage() throws Exception {
-		AppointRecordDetailActivity detail = openAppointment(0);
+		MainActivity main = StubServer.signInTo(MainActivity.class);
+		AppointRecordDetailActivity detail = openAppointment(main, 0);
 		assertEquals("王芳 （女，35）", text(detail, R.id.appoint_detail_name));
 		assertTrue(text(detail, R.id.appoint_detail_time).endsWith(" 08:30"));
 		assertEquals("复查血压", text(detail, R.id.appoint_detail_illness));
 		assertEquals("王芳", text(detail, R.id.appoint_detail_record_item_name));
 		assertEquals("女，35", text(detail, R.id.appoint_detail_record_item_sex_and_age));
 
-		// 消息中心: the newest appointment message (type 2) names order 1, and hands on its id only
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// 消息中心: the newest appointment message (type 2) is order 1's, and hands on its id only
 		main.findViewById(R.id.main_message_layout).performClick();
 		MessageListActivity messages = follow(main, MessageListActivity.class);
 		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.activity_message_list_listView)).getRefreshableView();
@@ -131,15 +138,15 @@ public class AppointRecordJobsTest {
 			row++;
 		}
 		tap(list, row);
-		Intent intent = shadowOf(messages).peekNextStartedActivity();
-		assertNull(intent.getSerializableExtra("appoint"));
+		assertNull(shadowOf(messages).peekNextStartedActivity().getSerializableExtra("appoint"));
 		AppointRecordDetailActivity fromMessage = follow(messages, AppointRecordDetailActivity.class);
 		assertEquals(StubServer.screenText(detail), StubServer.screenText(fromMessage));
 	}
 
 	@Test
 	public void reminderIsKeptByTheServerAndSetsTheAlarmThatNotifies() throws Exception {
-		AppointRecordDetailActivity detail = openAppointment(1); // 刘强, no reminder yet
+		MainActivity main = StubServer.signInTo(MainActivity.class);
+		AppointRecordDetailActivity detail = openAppointment(main, 1); // 刘强, no reminder yet
 		ToggleButton toggle = (ToggleButton) detail.findViewById(R.id.appoint_detail_remind);
 		Spinner spinner = (Spinner) detail.findViewById(R.id.appoint_detail_remind_set);
 		assertFalse(toggle.isChecked());
@@ -162,37 +169,35 @@ public class AppointRecordJobsTest {
 		settle();
 		assertNotNull(shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2));
 
-		AppointRecordDetailActivity again = openAppointment(1);
-		assertTrue(((ToggleButton) again.findViewById(R.id.appoint_detail_remind)).isChecked());
+		AppointRecordDetailActivity again = openAppointment(main, 1);
+		toggle = (ToggleButton) again.findViewById(R.id.appoint_detail_remind);
+		assertTrue(toggle.isChecked());
 		assertEquals("提前1天", ((Spinner) again.findViewById(R.id.appoint_detail_remind_set)).getSelectedItem());
-
-		((ToggleButton) again.findViewById(R.id.appoint_detail_remind)).performClick();
+		toggle.performClick();
 		settle();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
-		again = openAppointment(1);
+		again = openAppointment(main, 1);
 		assertFalse(((ToggleButton) again.findViewById(R.id.appoint_detail_remind)).isChecked());
 		assertEquals(View.GONE, again.findViewById(R.id.appoint_detail_remind_set).getVisibility());
-		((ToggleButton) again.findViewById(R.id.appoint_detail_remind)).performClick();
-		settle();
-		System.out.println("PROBE shown=" + ((Spinner) again.findViewById(R.id.appoint_detail_remind_set)).getSelectedItem() + " lead=" + (at - alarms.peekNextScheduledAlarm().getTriggerAtMs()) / 60000);
 	}
 
 	@Test
 	public void medicalRowSaysThereIsNoRecordOrOpensTheCase() throws Exception {
-		AppointRecordDetailActivity none = openAppointment(2); // 陈静 added no record
+		MainActivity main = StubServer.signInTo(MainActivity.class);
+		AppointRecordDetailActivity none = openAppointment(main, 2); // 陈静 added no record
 		none.findViewById(R.id.appoint_detail_medicalView).performClick();
 		assertEquals("该用户没有添加病历", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(none).getNextStartedActivity());
 
-		AppointRecordDetailActivity detail = openAppointment(3); // 赵刚
+		AppointRecordDetailActivity detail = openAppointment(main, 3); // 赵刚
 		detail.findViewById(R.id.appoint_detail_medicalView).performClick();
 		ElectronicMedicalDetailActivity medical = follow(detail, ElectronicMedicalDetailActivity.class);
 		assertTrue(StubServer.screenText(medical).startsWith("赵刚的电子病历\n姓名\n赵刚\n性别\n男\n年龄\n56\n就诊记录\n阳光人民医院\n"));
 	}
 
-	/** The case of appointment 王芳 (two visits), reached as the app joins it. */
+	/** The case of 王芳's appointment (two visits), reached as the app joins it. */
 	private static ElectronicMedicalDetailActivity openCase() throws Exception {
-		AppointRecordDetailActivity detail = openAppointment(0);
+		AppointRecordDetailActivity detail = openAppointment(StubServer.signInTo(MainActivity.class), 0);
 		detail.findViewById(R.id.appoint_detail_medicalView).performClick();
 		return follow(detail, ElectronicMedicalDetailActivity.class);
 	}
@@ -231,10 +236,16 @@ public class AppointRecordJobsTest {
 			assertEquals(counts[i], ((GridView) visit.findViewById(grids[i])).getAdapter().getCount());
 		}
 		GridView tests = (GridView) visit.findViewById(grids[1]);
-		assertEquals(StubServer.BASE + "/upyun/files/test_2.png", tests.getAdapter().getItem(1));
+		String url = StubServer.BASE + "/upyun/files/test_2.png";
+		assertEquals(url, tests.getAdapter().getItem(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Volley hands pictures on in batches
+		ImageView picture = (ImageView) tests.getChildAt(1).findViewById(R.id.imageView1);
+		assertShowsTheStandInsPicture(picture);
+
 		tests.performItemClick(tests.getChildAt(1), 1, 1);
-		Intent big = shadowOf(visit).peekNextStartedActivity();
-		assertEquals(StubServer.BASE + "/upyun/files/test_2.png", big.getStringExtra("url"));
-		follow(visit, SpaceImageDetailActivity.class);
+		assertEquals(url, shadowOf(visit).peekNextStartedActivity().getStringExtra("url"));
+		SpaceImageDetailActivity big = follow(visit, SpaceImageDetailActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertShowsTheStandInsPicture((ImageView) big.findViewById(R.id.show_big_view));
 	}
 }

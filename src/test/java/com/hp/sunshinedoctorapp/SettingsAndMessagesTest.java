@@ -1,7 +1,6 @@
 package com.hp.sunshinedoctorapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,6 +105,7 @@ public class SettingsAndMessagesTest {
 
 	@Test
 	public void theVersionRowDownloadsAndInstallsTheNewerVersionOrSaysItIsTheLatest() throws Exception {
+		// a phone whose storage is mounted: the app folder is on it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SetActivity set = openSettings();
 		set.findViewById(R.id.activity_set_version_update).performClick();
@@ -165,17 +166,18 @@ public class SettingsAndMessagesTest {
 		assertTrue(log, log.contains("(" + StubServer.DEMO_PHONE + "): 消息中心希望可以按类型筛选"));
 	}
 
-	/** A pull by touch: down, past the slop, far on, up; dy > 0 pulls down. */
-	private static void pull(PullToRefreshListView view, float dy) {
+	/** A finger drawn over the view by dy pixels (dy > 0 downwards), then the screen settles. */
+	private static void drag(View view, int dy) {
 		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		float[] ys = { y, y + Math.signum(dy) * 40, y + dy };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + 10 * i, actions[i], x, ys[Math.min(i, 2)], 0);
+		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
+		int steps = Math.abs(dy) / 20;
+		for (int i = 0; i <= steps + 2; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps + 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + 50 * i, action, x, y + Math.signum(dy) * 20 * Math.min(i, steps), 0);
 			view.dispatchTouchEvent(event);
 			event.recycle();
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
@@ -188,14 +190,10 @@ public class SettingsAndMessagesTest {
 		StubServer.waitFor(() -> list.getAdapter().getCount() == 12);
 		MessageModel newest = (MessageModel) list.getAdapter().getItem(1);
 		assertEquals("患者赵刚回复了您", newest.getMessageContent());
+		assertEquals(View.VISIBLE, unreadMark(list, 1));
 
-		System.out.println("DBG0 lr=" + list.isLayoutRequested() + " last=" + list.getLastVisiblePosition()+" attached="+list.isAttachedToWindow()+" vr="+list.getRootView().getParent());
-		list.setSelection(list.getCount() - 1);
-		System.out.println("DBG1 lr=" + list.isLayoutRequested() + " root lr=" + list.getRootView().isLayoutRequested());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		System.out.println("DBG2 lr=" + list.isLayoutRequested() + " root lr=" + list.getRootView().isLayoutRequested());
-		System.out.println("DBG h=" + list.getHeight() + " last=" + list.getLastVisiblePosition() + " children=" + list.getChildCount()+" pv="+pullView.getHeight());
-		pull(pullView, -300);
+		drag(pullView, -1000);
+		drag(pullView, -300);
 		StubServer.waitFor(() -> list.getAdapter().getCount() == 15);
 		assertEquals("患者郑伟的问题已结束", ((MessageModel) list.getAdapter().getItem(13)).getMessageContent());
 
@@ -210,13 +208,17 @@ public class SettingsAndMessagesTest {
 		assertOpens(messages, AppointRecordDetailActivity.class, "appointId", 1, -1);
 		StubServer.waitFor(() -> UserInfor.getMessageCount(messages) == 3);
 
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		pull(pullView, 300);
+		drag(pullView, 1000);
+		drag(pullView, 300);
 		StubServer.waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals(8, ((MessageModel) list.getAdapter().getItem(1)).getMessageId());
 		assertEquals(1, ((MessageModel) list.getAdapter().getItem(1)).getMessageState());
 		assertEquals(1, ((MessageModel) list.getAdapter().getItem(2)).getMessageState());
+		assertEquals(View.INVISIBLE, unreadMark(list, 1));
+	}
+
+	private static int unreadMark(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.menu_right_item_msgState).getVisibility();
 	}
 
 	private static void assertOpens(Activity from, Class<?> type, String idName, int id, int questionType) {
