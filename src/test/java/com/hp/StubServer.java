@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -74,6 +76,13 @@ public final class StubServer {
 			Field field = type.getDeclaredField(type == MediaManager.class ? "mMediaPlayer" : type == DatabaseHelper.class ? "instance" : "mInstance");
 			field.setAccessible(true);
 			field.set(null, null);
+		}
+		// Pooled VelocityTrackers outlive a test, and Robolectric's clear() keeps their old samples (with
+		// the earlier test's later times), which then spoil the next test's fling speeds: drop the pool.
+		Field pool = VelocityTracker.class.getDeclaredField("sPool");
+		pool.setAccessible(true);
+		Method acquire = pool.get(null).getClass().getMethod("acquire");
+		while (acquire.invoke(pool.get(null)) != null) {
 		}
 	}
 
