@@ -1,16 +1,22 @@
 package com.hp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.hp.config.UserInfor;
 import com.hp.database.DatabaseHelper;
 import com.hp.http.VolleyTool;
 import com.hp.sunshinedoctorapp.LoginActivity;
@@ -22,15 +28,25 @@ import com.hp.utils.MyAudioManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -45,14 +61,48 @@ public final class StubServer {
 	private static Process process;
 	public static final String DEMO_PHONE = "13800138000";
 	public static final String DEMO_PASSWORD = "123456";
+	/** The app's Volley requests queued and not yet finished, and each one queued as "method?form". */
+	private static final Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
+	private static final List<String> sent = new CopyOnWriteArrayList<>();
 
 	private StubServer() {
+	}
+
+	/** In a test class, {@code @Rule public final TestRule server = StubServer.fresh();}: start() before each test, stop() after. */
+	public static TestRule fresh() {
+		return (test, description) -> new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				start();
+				try {
+					test.evaluate();
+				} finally {
+					stop();
+				}
+			}
+		};
 	}
 
 	/** A fresh server: its state starts over from stubs/data.json; the app starts over too. */
 	public static void start() throws Exception {
 		stop();
 		resetSingletons();
+		pending.clear();
+		sent.clear();
+		VolleyTool.getInstance(RuntimeEnvironment.getApplication()).getmRequestQueue().addRequestEventListener((request, event) -> {
+			if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+				pending.add(request);
+				String url = request.getUrl();
+				try {
+					byte[] body = request.getBody();
+					sent.add(url.substring(url.lastIndexOf('/') + 1) + "?" + (body == null ? "" : new String(body, "UTF-8")));
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+				pending.remove(request);
+			}
+		});
 		process = new ProcessBuilder("python3", "stubs/server.py", "--port", String.valueOf(PORT))
 				.redirectErrorStream(true).redirectOutput(LOG).start();
 		for (int i = 0; i < 100; i++) {
@@ -113,6 +163,45 @@ public final class StubServer {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until every request the app queued is answered and handled. */
+	public static void settle() throws Exception {
+		waitFor(pending::isEmpty);
+	}
+
+	/** Each API request the app queued since start(), as "method?form" (e.g. "getAskList?p=1&type=1..."). */
+	public static List<String> sent() {
+		return sent;
+	}
+
+	/** A POST to the stand-in as the signed-in doctor (or the one the form names): the answer, its code 0. */
+	public static JSONObject post(String method, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/sunny_client/home/" + method).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("user_id=" + UserInfor.getUserId(RuntimeEnvironment.getApplication()) + "&token="
+					+ UserInfor.getToken(RuntimeEnvironment.getApplication()) + "&" + form).getBytes("UTF-8"));
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			JSONObject reply = new JSONObject(in.useDelimiter("\\A").next());
+			assertEquals(0, reply.getInt("code"));
+			return reply;
+		}
+	}
+
+	/** A finger drawn over the view by dy pixels (dy > 0 downwards), then the screen settles. */
+	public static void drag(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
+		int steps = Math.abs(dy) / 20;
+		for (int i = 0; i <= steps + 2; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps + 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + 50 * i, action, x, y + Math.signum(dy) * 20 * Math.min(i, steps), 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/**

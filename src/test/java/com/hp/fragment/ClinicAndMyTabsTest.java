@@ -23,9 +23,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 /** The clinic and "my" tabs of MainActivity (issue 8), from the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicAndMyTabsTest {
+	@Rule
+	public final TestRule server = StubServer.fresh();
+
 	@Before
-	public void startServer() throws Exception {
-		StubServer.start();
+	public void freshInstall() throws Exception {
 		// a fresh install: DatabaseHelper keeps one database for the whole run
 		DatabaseUtils db = new DatabaseUtils(RuntimeEnvironment.getApplication());
 		db.insertClinicDB(new ArrayList<ClinicItemModel>());
 		db.insertMyInforDB(new ArrayList<ClinicItemModel>());
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		StubServer.stop();
 	}
 
 	/** How often the stand-in was asked for a path (its request log). */

@@ -17,9 +17,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +35,8 @@ public class ConnectNetTest {
 		}
 	};
 
-	@Before
-	public void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		StubServer.stop();
-	}
+	@Rule
+	public final TestRule server = StubServer.fresh();
 
 	private Message login(LoginActivity activity, String password) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();

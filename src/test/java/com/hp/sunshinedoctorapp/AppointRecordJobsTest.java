@@ -23,60 +23,30 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.StubServer;
 import com.hp.fragment.HomePageFragment;
 import com.hp.fragment.MyAppointListFragment;
-import com.hp.http.VolleyTool;
 import com.hp.model.MessageModel;
 import com.hp.utils.SpaceImageDetailActivity;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Appointments and medical records (issue 7), from the sign-in through the screens the app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointRecordJobsTest {
-	/** Requests the app has queued and not yet finished. */
-	private static final Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
-
-	@Before
-	public void startServer() throws Exception {
-		StubServer.start();
-		pending.clear();
-		VolleyTool.getInstance(RuntimeEnvironment.getApplication()).getmRequestQueue().addRequestEventListener(
-				(request, event) -> {
-					if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-						pending.add(request);
-					} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-						pending.remove(request);
-					}
-				});
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		StubServer.stop();
-	}
-
-	/** Runs the main looper until every request the app sent is answered and handled. */
-	private static void settle() throws Exception {
-		StubServer.waitFor(() -> pending.isEmpty());
-	}
+	@Rule
+	public final TestRule server = StubServer.fresh();
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
@@ -86,7 +56,7 @@ public class AppointRecordJobsTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		T next = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
+		StubServer.settle();
 		return next;
 	}
 
@@ -103,7 +73,7 @@ public class AppointRecordJobsTest {
 	/** On MainActivity's home page opens 我的预约 and taps row {@code row} (newest first). */
 	private static AppointRecordDetailActivity openAppointment(MainActivity main, int row) throws Exception {
 		main.findViewById(R.id.home_page_appiont_btn).performClick();
-		settle();
+		StubServer.settle();
 		ListView list = null;
 		for (Fragment page : main.getSupportFragmentManager().getFragments()) {
 			if (page instanceof HomePageFragment) {
@@ -154,19 +124,19 @@ public class AppointRecordJobsTest {
 		long at = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(detail, R.id.appoint_detail_time)).getTime();
 
 		toggle.performClick();
-		settle();
+		StubServer.settle();
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		assertEquals("提前15分钟", spinner.getSelectedItem());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) detail.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(at - 15 * 60 * 1000L, alarms.peekNextScheduledAlarm().getTriggerAtMs());
 
 		spinner.setSelection(3);
-		settle();
+		StubServer.settle();
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(at - 24 * 60 * 60 * 1000L, alarm.getTriggerAtMs());
 		alarms.fireAlarm(alarm);
-		settle();
+		StubServer.settle();
 		assertNotNull(shadowOf((NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2));
 
 		AppointRecordDetailActivity again = openAppointment(main, 1);
@@ -174,7 +144,7 @@ public class AppointRecordJobsTest {
 		assertTrue(toggle.isChecked());
 		assertEquals("提前1天", ((Spinner) again.findViewById(R.id.appoint_detail_remind_set)).getSelectedItem());
 		toggle.performClick();
-		settle();
+		StubServer.settle();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		again = openAppointment(main, 1);
 		assertFalse(((ToggleButton) again.findViewById(R.id.appoint_detail_remind)).isChecked());

@@ -6,23 +6,16 @@ import android.widget.TextView;
 
 import com.hp.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	@Before
-	public void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		StubServer.stop();
-	}
+	@Rule
+	public final TestRule server = StubServer.fresh();
 
 	@Test
 	public void demoDoctorLandsOnTheHomeTabWithHisName() throws Exception {

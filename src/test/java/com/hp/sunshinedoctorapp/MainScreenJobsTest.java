@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.StubServer;
@@ -32,74 +28,32 @@ import com.hp.config.UserInfor;
 import com.hp.fragment.MyAppointListFragment;
 import com.hp.fragment.QuestionListFragment;
 import com.hp.fragment.ReplyQuestionListFragment;
-import com.hp.http.VolleyTool;
 import com.hp.model.MyAppointRecordModel;
 import com.hp.model.QuestionRecordModel;
 import com.hp.myInterface.AndroidToastForJs;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
-import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen and the home page (issue 5), from the sign-in through the screens the app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
-	/** Each API request the app queued, as "method?form" (e.g. "getAskList?p=1&type=1..."). */
-	private static final List<String> sent = new CopyOnWriteArrayList<>();
-	private static final AtomicInteger pending = new AtomicInteger();
-
-	@Before
-	public void startServer() throws Exception {
-		StubServer.start();
-		sent.clear();
-		pending.set(0);
-		VolleyTool.getInstance(RuntimeEnvironment.getApplication()).getmRequestQueue().addRequestEventListener(
-				(request, event) -> {
-					if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-						pending.incrementAndGet();
-						String url = request.getUrl();
-						try {
-							byte[] body = request.getBody();
-							sent.add(url.substring(url.lastIndexOf('/') + 1) + "?" + (body == null ? "" : new String(body, "UTF-8")));
-						} catch (Exception e) {
-							throw new AssertionError(e);
-						}
-					} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-						pending.decrementAndGet();
-					}
-				});
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		StubServer.stop();
-	}
-
-	/** Runs the main looper until every request the app sent is answered and handled. */
-	private static void settle() throws Exception {
-		StubServer.waitFor(() -> pending.get() == 0);
-	}
+	@Rule
+	public final TestRule server = StubServer.fresh();
 
 	/** How many requests to that API method (with that text in the form) were sent. */
 	private static int count(String method, String form) {
 		int n = 0;
-		for (String s : sent) {
+		for (String s : StubServer.sent()) {
 			if (s.startsWith(method + "?") && s.contains(form)) {
 				n++;
 			}
@@ -137,59 +91,32 @@ public class MainScreenJobsTest {
 				.findViewById(R.id.question_list_fragment_listView);
 	}
 
-	/** A finger put on the view, moved by dy in ten steps and lifted. */
-	private static void drag(View view, float fromY, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, fromY + dy, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Scrolls the list to its start with one drag when it isn't there, then pulls down with another. */
 	private static void pullDown(PullToRefreshListView view) throws Exception {
 		if (view.getRefreshableView().canScrollVertically(-1)) {
-			drag(view, 5, 3000);
+			StubServer.drag(view, 3000);
 		}
-		drag(view, 5, 400);
-		settle();
+		StubServer.drag(view, 400);
+		StubServer.settle();
 	}
 
 	/** Scrolls the list to its end with one drag when it isn't there, then pulls up with another. */
 	private static void pullUp(PullToRefreshListView view) throws Exception {
 		if (view.getRefreshableView().canScrollVertically(1)) {
-			drag(view, view.getHeight() - 5, -3000);
+			StubServer.drag(view, -3000);
 		}
-		drag(view, view.getHeight() - 5, -400);
-		settle();
+		StubServer.drag(view, -400);
+		StubServer.settle();
 	}
 
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
 	}
 
-	/** A POST to the stand-in as the signed-in doctor: the answer's data (what the server holds). */
-	private static JSONObject post(String method, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.BASE + "/sunny_client/home/" + method).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((form + "&user_id=" + UserInfor.getUserId(RuntimeEnvironment.getApplication()) + "&token="
-					+ UserInfor.getToken(RuntimeEnvironment.getApplication())).getBytes("UTF-8"));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			JSONObject reply = new JSONObject(in.useDelimiter("\\A").next());
-			assertEquals(0, reply.getInt("code"));
-			return reply;
-		}
-	}
-
 	@Test
 	public void eachTabShowsItsPageLoadedOnlyOnceShownAndTheAnswerTabIsMarkedWhileRepliesAreUnread() throws Exception {
 		MainActivity main = StubServer.signInTo(MainActivity.class);
-		settle();
+		StubServer.settle();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.id_viewpager);
 		View mark = main.findViewById(R.id.main_anwser_unread);
 		assertEquals(0, pager.getCurrentItem());
@@ -198,7 +125,7 @@ public class MainScreenJobsTest {
 		assertEquals(0, count("getAskList", "type=2") + count("getAskList", "type=3") + count("getClinicInfo", "")
 				+ count("getMemberInfo", ""));
 		// 消息中心: the server's unread count, opening the message list
-		assertEquals(post("userPersonalInfo/getUnreadSystemMessageCount", "").getJSONObject("data").getInt("count") + "",
+		assertEquals(StubServer.post("userPersonalInfo/getUnreadSystemMessageCount", "").getJSONObject("data").getInt("count") + "",
 				text(main, R.id.main_message_count));
 		main.findViewById(R.id.main_message_layout).performClick();
 		assertEquals(MessageListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -208,7 +135,7 @@ public class MainScreenJobsTest {
 		String[][] loads = { { "getAskList", "type=2" }, { "getClinicInfo", "" }, { "getMemberInfo", "" } };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
-			settle();
+			StubServer.settle();
 			assertEquals(i + 1, pager.getCurrentItem());
 			assertEquals(titles[i], text(main, R.id.main_title_text));
 			assertEquals(1, count(loads[i][0], loads[i][1]));
@@ -218,7 +145,7 @@ public class MainScreenJobsTest {
 		assertEquals(View.GONE, mark.getVisibility());
 		assertEquals(1, count("getAskList", "type=1"));
 		main.findViewById(R.id.question_answer_reply).performClick();
-		settle();
+		StubServer.settle();
 		assertEquals(2, count("getAskList", "type=1"));
 		assertEquals(View.VISIBLE, mark.getVisibility());
 		// each unread question read in its detail screen: the mark goes with the last, and a pull down agrees
@@ -229,7 +156,7 @@ public class MainScreenJobsTest {
 				tap(list, row);
 				Intent intent = shadowOf(main).getNextStartedActivity();
 				Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup();
-				settle();
+				StubServer.settle();
 			}
 		}
 		assertEquals(View.GONE, mark.getVisibility());
@@ -242,8 +169,8 @@ public class MainScreenJobsTest {
 	@Test
 	public void homePageShowsTheSignInFiguresSignsOnceAndRollsTheNotices() throws Exception {
 		MainActivity main = StubServer.signInTo(MainActivity.class);
-		settle();
-		JSONObject sign = post("userPersonalInfo/getSignLoginInfo", "").getJSONObject("data");
+		StubServer.settle();
+		JSONObject sign = StubServer.post("userPersonalInfo/getSignLoginInfo", "").getJSONObject("data");
 		assertEquals("李明", text(main, R.id.home_page_user_name));
 		ImageView head = (ImageView) main.findViewById(R.id.home_page_cover_user_photo);
 		assertEquals(48, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
@@ -259,18 +186,18 @@ public class MainScreenJobsTest {
 		assertEquals("签到", text(main, R.id.home_page_sign_btn));
 
 		main.findViewById(R.id.home_page_sign_btn).performClick();
-		settle();
+		StubServer.settle();
 		assertEquals("签到成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(streak + 1 + "", text(main, R.id.home_page_sign_day_number));
 		assertEquals("已签到", text(main, R.id.home_page_sign_btn));
-		assertEquals(1, post("userPersonalInfo/getSignLoginInfo", "").getJSONObject("data").getInt("is_sign"));
+		assertEquals(1, StubServer.post("userPersonalInfo/getSignLoginInfo", "").getJSONObject("data").getInt("is_sign"));
 		main.findViewById(R.id.home_page_sign_btn).performClick();
-		settle();
+		StubServer.settle();
 		assertEquals("您已签到", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, count("signLogin", ""));
 
 		// the notices roll: the bar shows one, then another; a tap opens the shown one's page
-		JSONArray notices = post("userPersonalInfo/getUserNotices", "").getJSONArray("data");
+		JSONArray notices = StubServer.post("userPersonalInfo/getUserNotices", "").getJSONArray("data");
 		ViewFlipper bar = (ViewFlipper) main.findViewById(R.id.home_page_notice_viewflipper);
 		StubServer.waitFor(() -> bar.getCurrentView() != null);
 		String first = text(bar.getCurrentView(), R.id.notice_tv);
@@ -293,7 +220,7 @@ public class MainScreenJobsTest {
 	@Test
 	public void homeReplyingListPagesReloadsAndOpensARowAsRead() throws Exception {
 		MainActivity main = StubServer.signInTo(MainActivity.class);
-		settle();
+		StubServer.settle();
 		PullToRefreshListView view = pullList(main, QuestionListFragment.class);
 		ListView list = view.getRefreshableView();
 		assertEquals(5 + 2, list.getCount());
@@ -301,7 +228,7 @@ public class MainScreenJobsTest {
 		assertEquals(1, count("getAskList", "type=1"));
 		// six more taken: eleven replying, one more than a page
 		for (int id = 1; id <= 6; id++) {
-			post("userActive/checkQuestStatus", "ask_id=" + id);
+			StubServer.post("userActive/checkQuestStatus", "ask_id=" + id);
 		}
 		pullDown(view);
 		assertEquals(2, count("getAskList", "p=1&lasted_id=0"));
@@ -331,10 +258,10 @@ public class MainScreenJobsTest {
 	@Test
 	public void homeAppointmentsLoadWhenShownPageAndOpenTheDetail() throws Exception {
 		MainActivity main = StubServer.signInTo(MainActivity.class);
-		settle();
+		StubServer.settle();
 		assertEquals(0, count("getMyOrders", ""));
 		main.findViewById(R.id.home_page_appiont_btn).performClick();
-		settle();
+		StubServer.settle();
 		assertEquals(1, count("getMyOrders", ""));
 		PullToRefreshListView view = pullList(main, MyAppointListFragment.class);
 		ListView list = view.getRefreshableView();
@@ -357,7 +284,7 @@ public class MainScreenJobsTest {
 	public void webPageShowsItsTitleGoesBackInItsHistoryAndGivesTheScriptTheDoctor() throws Exception {
 		MainActivity main = StubServer.signInTo(MainActivity.class);
 		main.findViewById(R.id.main_clinic_layout).performClick();
-		settle();
+		StubServer.settle();
 		GridView grid = (GridView) main.findViewById(R.id.personal_clinic_gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();

@@ -34,9 +34,9 @@ import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,15 +50,8 @@ public class MyScreensJobsTest {
 	private ActivityController<MainActivity> mainController;
 	private MainActivity main;
 
-	@Before
-	public void startServer() throws Exception {
-		StubServer.start();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		StubServer.stop();
-	}
+	@Rule
+	public final TestRule server = StubServer.fresh();
 
 	/** Signs in, shows the "my" tab and waits for its figures. */
 	private void myTab() throws Exception {

@@ -30,14 +30,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.StubServer;
 import com.hp.common.MD5PasswordMgr;
 import com.hp.config.AppSavePath;
 import com.hp.config.UserInfor;
-import com.hp.http.VolleyTool;
 import com.hp.fragment.EndQuestionListFragment;
 import com.hp.fragment.NewQuestionListFragment;
 import com.hp.fragment.ReplyQuestionListFragment;
@@ -46,22 +43,19 @@ import com.hp.utils.MyAudioManager;
 import com.hp.utils.SpaceImageDetailActivity;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -75,31 +69,22 @@ import org.robolectric.shadows.util.DataSource;
 /** The answer tab's three question lists and QuestionDetailActivity, from the sign-in on, against stubs/server.py. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest {
-	/** The app's Volley requests not yet handed on: a test ends only when none is, so none is left to the next. */
-	private static final Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
+	@Rule
+	public final TestRule server = StubServer.fresh();
 	private MainActivity main;
 
 	@Before
 	public void signIn() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		StubServer.start();
-		pending.clear();
-		VolleyTool.getInstance(RuntimeEnvironment.getApplication()).getmRequestQueue().addRequestEventListener((request, event) -> {
-			if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-				pending.add(request);
-			} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-				pending.remove(request);
-			}
-		});
 		main = StubServer.signInTo(MainActivity.class);
 		main.findViewById(R.id.main_anwser_layout).performClick();
 	}
 
+	/** A test ends only when none of the app's requests is left in flight, so none is left to the next. */
 	@After
-	public void stopServer() throws Exception {
-		StubServer.waitFor(pending::isEmpty);
+	public void settle() throws Exception {
+		StubServer.settle();
 		idle(200);
-		StubServer.stop();
 	}
 
 	private static void idle(long ms) {
@@ -133,20 +118,6 @@ public class QuestionJobsTest {
 			text += ((TextView) row.findViewById(id)).getText() + "|";
 		}
 		return text + (row.findViewById(R.id.question_record_item_state_img).getVisibility() == View.VISIBLE ? "未读" : "");
-	}
-
-	/** A finger drawn over the view by dy pixels (dy > 0 downwards), then the screen settles. */
-	private static void drag(View view, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
-		int steps = Math.abs(dy) / 20;
-		for (int i = 0; i <= steps + 2; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps + 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + 50 * i, action, x, y + Math.signum(dy) * 20 * Math.min(i, steps), 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		idle(2000);
 	}
 
 	private Intent tap(ListView list, int position) {
@@ -214,12 +185,12 @@ public class QuestionJobsTest {
 		assertEquals("137****0003|图片|女，28岁|", row(news, 1));
 		assertEquals("137****0002|语音|男，42岁|", row(news, 2));
 		assertEquals("137****0001|最近总是头痛，晚上睡不好，怎么办？|女，35岁|", row(news, 3));
-		drag(pullNew, -3000);
-		drag(pullNew, -300); // pull up at the end
+		StubServer.drag(pullNew, -3000);
+		StubServer.drag(pullNew, -300); // pull up at the end
 		StubServer.waitFor(() -> news.getCount() == 12 + 2);
 		assertEquals("137****0003|图片|女，28岁|", row(news, 12));
-		drag(pullNew, 3000);
-		drag(pullNew, 300); // pull down at the top
+		StubServer.drag(pullNew, 3000);
+		StubServer.drag(pullNew, 300); // pull down at the top
 		StubServer.waitFor(() -> news.getCount() == 10 + 2);
 		Intent intent = tap(news, 2);
 		assertEquals(2, intent.getIntExtra("questionId", -1));
@@ -292,15 +263,6 @@ public class QuestionJobsTest {
 		assertTrue(big.isFinishing());
 	}
 
-	private static JSONObject post(String path, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(StubServer.BASE + "/sunny_client/home/" + path).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(body.getBytes("UTF-8"));
-		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next());
-		}
-	}
-
 	@Test
 	public void aNewQuestionIsTakenOnceAndMovesToReplying() throws Exception {
 		QuestionDetailActivity detail = open(0, 1); // 3
@@ -310,18 +272,18 @@ public class QuestionJobsTest {
 		StubServer.waitFor(() -> bottomShows(detail, R.id.activity_question_detail_reply_layout));
 		assertFalse(bottomShows(detail, R.id.activity_question_detail_answer_layout));
 		PullToRefreshListView news = list(0);
-		drag(news, 300);
+		StubServer.drag(news, 300);
 		StubServer.waitFor(() -> row(news.getRefreshableView(), 1).equals("137****0002|语音|男，42岁|"));
 		PullToRefreshListView replying = list(1);
-		drag(replying, 300);
+		StubServer.drag(replying, 300);
 		StubServer.waitFor(() -> replying.getRefreshableView().getCount() == 6 + 2);
 		assertEquals("137****0003|图片|女，28岁|", row(replying.getRefreshableView(), 1));
 
 		// 2, taken by 张华 while this doctor looks at it
 		QuestionDetailActivity late = open(0, 1);
-		JSONObject other = post("userLoginReg/doctorLogin", "user_account=13900139000&password=" + MD5PasswordMgr.MD5("123456"))
+		JSONObject other = StubServer.post("userLoginReg/doctorLogin", "user_account=13900139000&password=" + MD5PasswordMgr.MD5("123456"))
 				.getJSONObject("data");
-		post("userActive/checkQuestStatus", "ask_id=2&user_id=" + other.get("user_id") + "&token=" + other.get("token"));
+		StubServer.post("userActive/checkQuestStatus", "ask_id=2&user_id=" + other.get("user_id") + "&token=" + other.get("token"));
 		late.findViewById(R.id.activity_question_detail_answer_sure).performClick();
 		StubServer.waitFor(() -> !bottomShows(late, R.id.activity_question_detail_answer_layout));
 		assertEquals(UserInfor.getResult(UserInfor.QUESTION_ALREADY_ANSWER), ShadowToast.getTextOfLatestToast());

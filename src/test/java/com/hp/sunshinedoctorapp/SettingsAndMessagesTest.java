@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,12 +26,12 @@ import com.hp.model.MessageModel;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +43,13 @@ import org.robolectric.shadows.ShadowWebView;
 /** Settings (SetActivity and the screens it opens) and the message centre, from the sign-in on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndMessagesTest {
+	@Rule
+	public final TestRule server = StubServer.fresh();
 	private MainActivity main;
 
 	@Before
-	public void startServer() throws Exception {
-		StubServer.start();
+	public void signIn() throws Exception {
 		main = StubServer.signInTo(MainActivity.class);
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		StubServer.stop();
 	}
 
 	/** Builds the activity that the given screen started last. */
@@ -166,20 +159,6 @@ public class SettingsAndMessagesTest {
 		assertTrue(log, log.contains("(" + StubServer.DEMO_PHONE + "): 消息中心希望可以按类型筛选"));
 	}
 
-	/** A finger drawn over the view by dy pixels (dy > 0 downwards), then the screen settles. */
-	private static void drag(View view, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
-		int steps = Math.abs(dy) / 20;
-		for (int i = 0; i <= steps + 2; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps + 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + 50 * i, action, x, y + Math.signum(dy) * 20 * Math.min(i, steps), 0);
-			view.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
 	@Test
 	public void theMessageCentrePagesReloadsAndOpensWhatAMessageIsAbout() throws Exception {
 		StubServer.waitFor(() -> UserInfor.getMessageCount(main) == 5);
@@ -192,8 +171,8 @@ public class SettingsAndMessagesTest {
 		assertEquals("患者赵刚回复了您", newest.getMessageContent());
 		assertEquals(View.VISIBLE, unreadMark(list, 1));
 
-		drag(pullView, -1000);
-		drag(pullView, -300);
+		StubServer.drag(pullView, -1000);
+		StubServer.drag(pullView, -300);
 		StubServer.waitFor(() -> list.getAdapter().getCount() == 15);
 		assertEquals("患者郑伟的问题已结束", ((MessageModel) list.getAdapter().getItem(13)).getMessageContent());
 
@@ -208,8 +187,8 @@ public class SettingsAndMessagesTest {
 		assertOpens(messages, AppointRecordDetailActivity.class, "appointId", 1, -1);
 		StubServer.waitFor(() -> UserInfor.getMessageCount(messages) == 3);
 
-		drag(pullView, 1000);
-		drag(pullView, 300);
+		StubServer.drag(pullView, 1000);
+		StubServer.drag(pullView, 300);
 		StubServer.waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals(8, ((MessageModel) list.getAdapter().getItem(1)).getMessageId());
 		assertEquals(1, ((MessageModel) list.getAdapter().getItem(1)).getMessageState());
