@@ -13,24 +13,19 @@ import android.widget.TextView;
 
 import com.hp.StubServer;
 import com.hp.config.UserInfor;
-import com.hp.database.DatabaseUtils;
-import com.hp.model.ClinicItemModel;
 import com.hp.sunshinedoctorapp.MainActivity;
 import com.hp.sunshinedoctorapp.R;
 import com.hp.sunshinedoctorapp.WebViewActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The clinic and "my" tabs of MainActivity (issue 8), from the sign-in. */
@@ -39,13 +34,6 @@ public class ClinicAndMyTabsTest {
 	@Rule
 	public final TestRule server = StubServer.fresh();
 
-	@Before
-	public void freshInstall() throws Exception {
-		// a fresh install: DatabaseHelper keeps one database for the whole run
-		DatabaseUtils db = new DatabaseUtils(RuntimeEnvironment.getApplication());
-		db.insertClinicDB(new ArrayList<ClinicItemModel>());
-		db.insertMyInforDB(new ArrayList<ClinicItemModel>());
-	}
 
 	/** How often the stand-in was asked for a path (its request log). */
 	public static int requests(String path) throws Exception {
