@@ -411,7 +411,6 @@ def send_answer(st, r):
         raise Fail(10001)
     kind, content, seconds = r.num("content_type"), r.need("content"), r.num("seconds", 0, float)
     if kind in (2, 3):
-        content = content[len(r.base + "/upyun"):] if content.startswith(r.base + "/upyun") else content
         if content not in st.store:
             raise Fail(10001)
     elif kind != 1:
@@ -517,7 +516,7 @@ def answered(st, r):
 def member_info(st, r):
     badges = [b for b in st.d["badges"] if b["id"] in r.doc["badges"]]
     return {"fans": len(mine(st, r, "fans")), "score": sum(s["score"] for s in mine(st, r, "scores")),
-            "answer": len(answered(st, r)), "is_vip": r.doc["is_vip"],
+            "answer": sum(1 for t in answered(st, r) if this_month(t)), "is_vip": r.doc["is_vip"],
             "badge_list": [{"badge_name": b["name"], "badge_icon": r.url(b["icon"]),
                             "url": r.page_url("badge", "id=%d" % b["id"])} for b in badges]}
 
@@ -568,7 +567,9 @@ def amount_info(st, r):
 
 @api("userPersonalInfo/getAccountInfo")
 def account_info(st, r):
-    return dict(r.doc["bank"])
+    bank = dict(r.doc["bank"])
+    bank["account_name"] = bank["account_name"] or r.doc["name"]  # before a card: the doctor's own name
+    return bank
 
 
 @api("userPersonalInfo/setAccountInfo")

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +39,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
@@ -144,6 +150,28 @@ public final class StubServer {
 		}
 	}
 
+	/** What the stand-in printed since start(): a line each request, the SMS codes and the feedback. */
+	public static String log() throws IOException {
+		return new String(Files.readAllBytes(LOG.toPath()), "UTF-8");
+	}
+
+	/** The system's media store as far as the camera's file Uri needs it: a scanned file keeps its Uri. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+	}
+
 	/** A GET to the stand-in, e.g. /sms?user_account=... (the phone's inbox). */
 	public static String get(String path) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
@@ -230,7 +258,7 @@ public final class StubServer {
 		return activity;
 	}
 
-	/** The texts that a screen shows, one line each. */
+	/** The texts that a screen shows, one line each (a view laid out with no width shows nothing). */
 	public static String screenText(Activity activity) {
 		StringBuilder text = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), text);
@@ -238,7 +266,7 @@ public final class StubServer {
 	}
 
 	private static void collect(View view, StringBuilder text) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0) {
 			return;
 		}
 		if (view instanceof TextView) {

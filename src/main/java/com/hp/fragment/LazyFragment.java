@@ -15,15 +15,8 @@ public abstract class LazyFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
         if (isVisibleToUser) {
-            onVisible();
+            lazyLoad();
         }
-    }
-
-    /**
-     * 可见时加载
-     */
-    protected void onVisible() {
-        lazyLoad();
     }
 
     /**

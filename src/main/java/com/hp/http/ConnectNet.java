@@ -5,17 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.hp.config.UserInfor;
 import com.hp.log.MyLog;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,18 +82,6 @@ public class ConnectNet {
 			@Override
 			protected Map<String, String> getParams() {
 				return allParams;
-			}
-
-			@Override
-			protected Response<String> parseNetworkResponse(NetworkResponse response) {
-				// 没有声明编码时按UTF-8解析（Volley默认是ISO-8859-1）
-				try {
-					String text = new String(response.data,
-							HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-					return Response.success(text, HttpHeaderParser.parseCacheHeaders(response));
-				} catch (UnsupportedEncodingException e) {
-					return super.parseNetworkResponse(response);
-				}
 			}
 		};
 		request.setTag(url);

@@ -27,9 +27,6 @@ public class MedicalRecordModel implements Serializable
     public void setPatientName(String patientName) {
         this.patientName = patientName;
     }
-    public String getPatientTitle() {
-        return patientTitle;
-    }
     public void setPatientTitle(String patientTitle) {
         this.patientTitle = patientTitle;
     }

@@ -2,7 +2,6 @@ package com.hp.sunshinedoctorapp;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,10 +47,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private String tag = "MainActivity";
 	private Context context;
 	private ConnectNet connectNet;
-
-	/** 页签选中和未选中时文字的颜色 */
-	private static final int TAB_TEXT_SELECTED = 0xFF2CA6E0;
-	private static final int TAB_TEXT_UNSELECTED = 0xFF999999;
 
 	private TextView titleView;
 	private View messageLayout;
@@ -113,12 +108,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		onReplyQuestionListFragmentChange(UserInfor.getUnreadQuestionCount(context) > 0);
 
 		radioGroup = (RadioGroup) findViewById(R.id.bottom_tab_group);
-		ColorStateList textColors = new ColorStateList(new int[][] {
-				new int[] { android.R.attr.state_checked }, new int[] {} },
-				new int[] { TAB_TEXT_SELECTED, TAB_TEXT_UNSELECTED });
-		for (int i = 0; i < tabIds.length; i++) {
-			((RadioButton) findViewById(tabIds[i])).setTextColor(textColors);
-		}
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -187,7 +176,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void setMessageCount(int count) {
 		if (count > 0) {
-			messageCountView.setText(count > 99 ? "99+" : String.valueOf(count));
+			messageCountView.setText(String.valueOf(count));
 			messageCountView.setVisibility(View.VISIBLE);
 		} else {
 			messageCountView.setVisibility(View.GONE);
@@ -255,12 +244,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			view = inflater.inflate(R.layout.question_anwser_fragment, container, false);
 
 			radioGroup = (RadioGroup) view.findViewById(R.id.question_answer_radioGroup);
-			ColorStateList textColors = new ColorStateList(new int[][] {
-					new int[] { android.R.attr.state_checked }, new int[] {} },
-					new int[] { TAB_TEXT_SELECTED, TAB_TEXT_UNSELECTED });
-			for (int i = 0; i < tabIds.length; i++) {
-				((RadioButton) view.findViewById(tabIds[i])).setTextColor(textColors);
-			}
 			radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 				@Override

@@ -12,7 +12,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -47,6 +46,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -203,9 +203,6 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 软键盘弹出时回复栏随之上移
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
-				| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.activity_question_detail);
 		context = this;
 		connectNet = new ConnectNet(context);
@@ -423,41 +420,30 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 	 * 解析问题的对话记录并刷新界面
 	 */
 	public void getQuestionJson(JSONObject response) {
-		JSONObject data = response.optJSONObject("data");
-		if (data == null) {
-			return;
-		}
-		// 问题已结束时只能查看；新问题已经是自己的（doctor_id不为0）时直接回复
-		if (data.optInt("is_end") == 1) {
-			questionType = 2;
-		} else if (questionType == 0 && data.optInt("doctor_id") != 0) {
-			questionType = 1;
-		}
-		String patientName = data.optString("user_name");
-		int patientSex = data.optInt("user_sex");
-		int patientAge = data.optInt("user_age");
-		patientHead = data.optString("user_head");
-		doctorHead = data.optString("doctor_head");
-		if (!TextUtils.isEmpty(patientName) && !patientName.equals("null")) {
-			includeTitleView.setText(patientName + " （" + (patientSex == 1 ? "男" : "女")
-					+ "，" + patientAge + "）");
-		}
+		try {
+			JSONObject data = response.getJSONObject("data");
+			// 问题已结束时只能查看；新问题已经是自己的（doctor_id不为0）时直接回复
+			if (data.getInt("is_end") == 1) {
+				questionType = 2;
+			} else if (questionType == 0 && data.getInt("doctor_id") != 0) {
+				questionType = 1;
+			}
+			patientHead = data.getString("user_head");
+			doctorHead = data.getString("doctor_head");
+			includeTitleView.setText(data.getString("user_name") + " （" + (data.getInt("user_sex") == 1 ? "男" : "女")
+					+ "，" + data.getInt("user_age") + "）");
 
-		chatList.clear();
-		JSONArray jsonArray = data.optJSONArray("list");
-		if (jsonArray != null) {
+			chatList.clear();
+			JSONArray jsonArray = data.getJSONArray("list");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject item = jsonArray.optJSONObject(i);
-				if (item == null) {
-					continue;
-				}
+				JSONObject item = jsonArray.getJSONObject(i);
 				ChatMsg chatMsg = new ChatMsg();
-				int who = item.optInt("who");
+				int who = item.getInt("who");
 				chatMsg.setAskPeople(who);
-				chatMsg.setAskType(item.optInt("type"));
-				chatMsg.setContent(item.optString("content"));
-				chatMsg.setSeconds((float) item.optDouble("seconds", 0));
-				chatMsg.setTime(item.optString("time"));
+				chatMsg.setAskType(item.getInt("type"));
+				chatMsg.setContent(item.getString("content"));
+				chatMsg.setSeconds((float) item.getDouble("seconds"));
+				chatMsg.setTime(item.getString("time"));
 				chatMsg.setSaveFilePath("");
 				// 对话记录中的图片、语音、头像都从网络加载
 				chatMsg.setLoadType(true);
@@ -468,13 +454,15 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 				}
 				chatList.add(chatMsg);
 			}
+			MyLog.e(tag, "对话条数: " + chatList.size());
+			chatMsgAdapter.notifyDataSetChanged();
+			if (chatList.size() > 0) {
+				listView.setSelection(chatList.size() - 1);
+			}
+			showBottomBar();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		MyLog.e(tag, "对话条数: " + chatList.size());
-		chatMsgAdapter.notifyDataSetChanged();
-		if (chatList.size() > 0) {
-			listView.setSelection(chatList.size() - 1);
-		}
-		showBottomBar();
 	}
 
 	/**

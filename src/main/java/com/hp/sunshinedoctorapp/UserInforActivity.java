@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,9 +45,6 @@ public class UserInforActivity extends Activity implements View.OnClickListener 
 
     private static String tag = "UserInforActivity";
 
-    /** 头像压缩后的最大边长 */
-    private static final int HEAD_MAX_SIZE = 300;
-
     //标题栏
     private View includeView;
     private TextView includeTitleView;
@@ -75,10 +71,8 @@ public class UserInforActivity extends Activity implements View.OnClickListener 
     private static String path = "/myHead/";
     //图片的名字
     private static String picName = null;
-    //新头像压缩后保存在本地的路径
+    //新头像在本地的路径
     private String newHeadPath;
-    //头像图片
-    private Bitmap headImg;
     //选择图片弹出框
     private SelectPicPopupWindow menuWindow;
 
@@ -220,10 +214,9 @@ public class UserInforActivity extends Activity implements View.OnClickListener 
                         // 有的相册直接在"data"里返回图片
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
-                            Bitmap bitmap = (Bitmap) bundle.get("data");
-                            if (bitmap != null && pictureProcess.setPicToView(bitmap, sdPath + path, picName)) {
-                                compressAndUpload(sdPath + path + picName);
-                            }
+                            Bitmap headImg = (Bitmap) bundle.get("data");
+                            pictureProcess.setPicToView(headImg, sdPath + path, picName);
+                            showAndUpload(sdPath + path + picName);
                         } else {
                             Toast.makeText(context, "获取图片失败", Toast.LENGTH_SHORT).show();
                         }
@@ -231,7 +224,7 @@ public class UserInforActivity extends Activity implements View.OnClickListener 
                         //通过uri获取文件的路径
                         String saveFilePath = pictureProcess.getPath(uri);
                         MyLog.e(tag, "saveFilePath " + saveFilePath);
-                        compressAndUpload(saveFilePath);
+                        showAndUpload(saveFilePath);
                     }
                 }
                 break;
@@ -245,7 +238,7 @@ public class UserInforActivity extends Activity implements View.OnClickListener 
                     }
                     File temp = new File(sdPath + path, picName);
                     MyLog.e(tag, "拍照后，是否直接保存： " + temp.exists());
-                    compressAndUpload(temp.getPath());
+                    showAndUpload(temp.getPath());
                 }
                 break;
             default:
@@ -255,52 +248,14 @@ public class UserInforActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * 把选中的图片缩小后保存为本地头像文件，显示并上传
+     * 显示选中或拍下的图片并上传
      *
      * @param filePath 选中或拍下的图片的全路径
      */
-    public void compressAndUpload(String filePath) {
-        if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
-            Toast.makeText(context, "获取图片失败", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(filePath, options);
-        int sampleSize = 1;
-        while (options.outWidth / sampleSize > HEAD_MAX_SIZE * 2 || options.outHeight / sampleSize > HEAD_MAX_SIZE * 2) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        if (bitmap == null) {
-            Toast.makeText(context, "获取图片失败", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        if (width > HEAD_MAX_SIZE || height > HEAD_MAX_SIZE) {
-            float scale = Math.min((float) HEAD_MAX_SIZE / width, (float) HEAD_MAX_SIZE / height);
-            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (width * scale)), Math.max(1, (int) (height * scale)), true);
-            if (scaled != bitmap) {
-                bitmap.recycle();
-            }
-            bitmap = scaled;
-        }
-        boolean isSaved = pictureProcess.setPicToView(bitmap, sdPath + path, picName);
-        if (!isSaved) {
-            bitmap.recycle();
-            Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        //回收上一张图片，显示新头像
-        recycleBitmap();
-        headImg = bitmap;
-        headView.setImageBitmap(headImg);
-
-        newHeadPath = sdPath + path + picName;
+    public void showAndUpload(String filePath) {
+        newHeadPath = filePath;
         MyLog.e(tag, "newHeadPath " + newHeadPath);
+        ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(newHeadPath, headView);
         updateHeadImg(newHeadPath, picName);
     }
 
@@ -411,17 +366,6 @@ public class UserInforActivity extends Activity implements View.OnClickListener 
         showHead();
     }
 
-    /**
-     * 回收头像图片
-     */
-    public void recycleBitmap() {
-        if (headImg != null && !headImg.isRecycled()) {
-            headView.setImageDrawable(null);
-            headImg.recycle();
-            headImg = null;
-        }
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -438,7 +382,6 @@ public class UserInforActivity extends Activity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         MyLog.e(tag, "onDestroy");
-        recycleBitmap();
     }
 
     @Override

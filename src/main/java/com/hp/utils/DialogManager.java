@@ -71,7 +71,7 @@ public class DialogManager {
 			mLable.setVisibility(View.VISIBLE);
 
 			mIcon.setImageResource(R.drawable.rcd_cancel_icon);
-			mLable.setText("松开手指，取消发送");
+			mLable.setText(R.string.chatfooter_cancel_rcd);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class DialogManager {
 			mLable.setVisibility(View.VISIBLE);
 
 			mIcon.setImageResource(R.drawable.voice_to_short);
-			mLable.setText("录音时间过短");
+			mLable.setText(R.string.chatfooter_too_short);
 		}
 	}
 
@@ -102,11 +102,6 @@ public class DialogManager {
 	 */
 	public void updateVoiceLevel(int level) {
 		if (mDialog != null && mDialog.isShowing()) {
-			if (level < 1) {
-				level = 1;
-			} else if (level > VOICE_LEVELS.length) {
-				level = VOICE_LEVELS.length;
-			}
 			mVoice.setImageResource(VOICE_LEVELS[level - 1]);
 		}
 	}

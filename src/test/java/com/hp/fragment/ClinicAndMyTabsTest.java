@@ -17,9 +17,6 @@ import com.hp.sunshinedoctorapp.MainActivity;
 import com.hp.sunshinedoctorapp.R;
 import com.hp.sunshinedoctorapp.WebViewActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -34,12 +31,9 @@ public class ClinicAndMyTabsTest {
 	@Rule
 	public final TestRule server = StubServer.fresh();
 
-
 	/** How often the stand-in was asked for a path (its request log). */
 	public static int requests(String path) throws Exception {
-		String base = StubServer.BASE;
-		File log = new File(System.getProperty("java.io.tmpdir"), "stub-server-" + base.substring(base.lastIndexOf(':') + 1) + ".log");
-		return (int) Files.readAllLines(log.toPath()).stream().filter(l -> l.contains(path)).count();
+		return (int) StubServer.log().lines().filter(l -> l.contains(path)).count();
 	}
 
 	/** A tap on a grid cell, and the page it opens. */
@@ -118,7 +112,8 @@ public class ClinicAndMyTabsTest {
 		GridView grid = (GridView) main.findViewById(R.id.my_information_gridview);
 		StubServer.waitFor(() -> grid.getChildCount() == 3 && text(main, R.id.my_information_fansCount).equals("7"));
 		assertEquals("85", text(main, R.id.my_information_monthCount));
-		assertEquals("9", text(main, R.id.my_information_monthAnswer));
+		assertEquals(StubServer.post("userPersonalInfo/getAnsweredInfo", "").getJSONObject("data").getInt("m_answer") + "",
+				text(main, R.id.my_information_monthAnswer)); // 本月问答
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_information_vip).getVisibility());
 		Intent badge = tapCell(main, grid, 1);
 		assertEquals("答题能手", badge.getStringExtra("title"));

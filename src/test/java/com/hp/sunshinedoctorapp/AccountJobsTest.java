@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -139,40 +135,6 @@ public class AccountJobsTest {
 		}
 	}
 
-	/** The system's media store as far as a camera Intent needs it: a scanned file keeps its file Uri. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private static void fillAuthentication(AuthenticateDataActivity auth) {
 		type(auth, R.id.activity_authenticate_data_name, "王芳");
 		type(auth, R.id.activity_authenticate_data_hos, "阳光人民医院");
@@ -269,7 +231,7 @@ public class AccountJobsTest {
 	@Test
 	public void authenticationNamesEachMissingFieldThenUploadsACameraPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(StubServer.MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		AuthenticateDataActivity auth = open(StubServer.signIn(NEW_DOCTOR, "123456"), AuthenticateDataActivity.class);
 		int[] fields = { R.id.activity_authenticate_data_name, R.id.activity_authenticate_data_hos,
 				R.id.activity_authenticate_data_dept, R.id.activity_authenticate_data_title,

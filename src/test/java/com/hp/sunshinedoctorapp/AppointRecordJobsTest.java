@@ -162,7 +162,7 @@ public class AppointRecordJobsTest {
 		AppointRecordDetailActivity detail = openAppointment(main, 3); // 赵刚
 		detail.findViewById(R.id.appoint_detail_medicalView).performClick();
 		ElectronicMedicalDetailActivity medical = follow(detail, ElectronicMedicalDetailActivity.class);
-		assertTrue(StubServer.screenText(medical).startsWith("赵刚的电子病历\n姓名\n赵刚\n性别\n男\n年龄\n56\n就诊记录\n阳光人民医院\n"));
+		assertTrue(StubServer.screenText(medical).startsWith("返回\n赵刚的电子病历\n姓名\n赵刚\n性别\n男\n年龄\n56\n就诊记录\n阳光人民医院\n"));
 	}
 
 	/** The case of 王芳's appointment (two visits), reached as the app joins it. */

@@ -21,7 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.StubServer;
 import com.hp.config.UserInfor;
@@ -237,7 +236,9 @@ public class MainScreenJobsTest {
 		pullUp(view);
 		assertEquals(1, count("getAskList", "lasted_id=" + last + "&"));
 		assertEquals(11 + 2, list.getCount());
-		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, view.getMode());
+		int sent = StubServer.sent().size();
+		pullUp(view); // the last page: no more to ask for
+		assertEquals(sent, StubServer.sent().size());
 
 		int row = 1;
 		while (((QuestionRecordModel) list.getItemAtPosition(row)).getReadState() != 0) {
@@ -268,7 +269,9 @@ public class MainScreenJobsTest {
 		assertEquals(10 + 2, list.getCount());
 		pullUp(view);
 		assertEquals(13 + 2, list.getCount());
-		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, view.getMode());
+		int sent = StubServer.sent().size();
+		pullUp(view); // the last page: no more to ask for
+		assertEquals(sent, StubServer.sent().size());
 		pullDown(view);
 		assertEquals(2, count("getMyOrders", "p=1&lasted_id=0"));
 		assertEquals(10 + 2, list.getCount());

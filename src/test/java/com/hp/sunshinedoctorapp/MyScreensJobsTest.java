@@ -1,12 +1,12 @@
 package com.hp.sunshinedoctorapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -20,16 +20,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.hp.StubServer;
-import com.hp.config.UrlConfig;
 import com.hp.config.UserInfor;
 import com.hp.utils.DigitalProcessUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 
@@ -80,13 +79,8 @@ public class MyScreensJobsTest {
 	}
 
 	/** The stand-in's own answer to a call of the signed-in doctor (this month's figures depend on the date). */
-	private static JSONObject api(Context context, String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(("user_id=" + UserInfor.getUserId(context) + "&token=" + UserInfor.getToken(context)).getBytes("UTF-8"));
-		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-			return new JSONObject(scanner.useDelimiter("\\A").next()).getJSONObject("data");
-		}
+	private static JSONObject api(String method) throws Exception {
+		return StubServer.post("userPersonalInfo/" + method, "").getJSONObject("data");
 	}
 
 	/** The page a row opens: WebViewActivity loading the address the server named. */
@@ -101,17 +95,17 @@ public class MyScreensJobsTest {
 		myTab();
 		Activity fans = follow(main, R.id.my_information_fansLayout, MyFansDetailActivity.class).get();
 		waitText(fans, R.id.activity_my_fans_countView, "7");
-		assertEquals(api(main, UrlConfig.getFansDetailUrl).getInt("m_fans") + "", text(fans, R.id.activity_my_fans_increaseView));
+		assertEquals(api("getFansInfo").getInt("m_fans") + "", text(fans, R.id.activity_my_fans_increaseView));
 
 		Activity score = follow(main, R.id.my_information_monthLayout, MonthScoreActivity.class).get();
 		waitText(score, R.id.activity_month_score_countView, "85");
-		JSONObject scores = api(main, UrlConfig.getMonthScoreDetailUrl);
+		JSONObject scores = api("getScoreInfo");
 		assertEquals(scores.getInt("m_score") + "", text(score, R.id.activity_month_score_increaseView));
 		opensPage(score, R.id.activity_month_score_detailLayout, "积分详情", scores.getString("url"));
 
 		Activity answer = follow(main, R.id.my_information_answerLayout, MonthAnswerActivity.class).get();
 		waitText(answer, R.id.activity_month_answer_countView, "9");
-		assertEquals(api(main, UrlConfig.getMonthAnswerDetailUrl).getInt("m_answer") + "", text(answer, R.id.activity_month_answer_increaseView));
+		assertEquals(api("getAnsweredInfo").getInt("m_answer") + "", text(answer, R.id.activity_month_answer_increaseView));
 	}
 
 	/** A picture picked in the head row's popup (相册 or 拍照), handed back to the screen as the picker would. */
@@ -135,7 +129,7 @@ public class MyScreensJobsTest {
 	@Test
 	public void profileShowsTheDoctorAndChangesTheHead() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(AccountJobsTest.MediaStoreStandIn.class, MediaStore.AUTHORITY); // the camera's file Uri
+		Robolectric.setupContentProvider(StubServer.MediaStoreStandIn.class, MediaStore.AUTHORITY); // the camera's file Uri
 		myTab();
 		UserInforActivity user = follow(main, R.id.my_information_myInforLayout, UserInforActivity.class).get();
 		mainController.pause().stop();
@@ -150,10 +144,8 @@ public class MyScreensJobsTest {
 			String head = UserInfor.getHeadPath(user);
 			assertFalse(head.equals(before));
 			assertEquals(64, ((BitmapDrawable) ((ImageView) user.findViewById(R.id.activity_user_infor_head)).getDrawable()).getBitmap().getWidth());
-			String url = UserInfor.getHeadUrl(user);
-			assertTrue(url.endsWith("/head/" + new File(head).getName()));
-			try (InputStream in = new URL(url).openStream()) { // the store holds it
-				assertTrue(in.read() >= 0);
+			try (InputStream in = new URL(UserInfor.getHeadUrl(user)).openStream()) { // the store holds it
+				assertArrayEquals(Files.readAllBytes(Paths.get(head)), in.readAllBytes());
 			}
 		}
 		user.finish();
@@ -179,58 +171,55 @@ public class MyScreensJobsTest {
 	public void incomeShowsRoundedAmountsAndTheBankCard() throws Exception {
 		myTab();
 		Activity income = follow(main, R.id.my_information_myIncomeLayout, MyIncomeActivity.class).get();
-		JSONObject amounts = api(main, UrlConfig.getIncomeDetailUrl);
+		JSONObject amounts = api("getAmountInfo");
 		waitText(income, R.id.activity_my_income_money, "" + amounts.getDouble("amount"));
 		assertEquals("" + amounts.getDouble("final_amount"), text(income, R.id.activity_my_income_real_income));
 		assertEquals(2.68, DigitalProcessUtil.doubleTwoProcess(2.675, 2), 0); // 四舍五入
 		opensPage(income, R.id.activity_my_income_detailLayout, "收入详情", amounts.getString("url"));
-		waitText(income, R.id.activity_my_income_bank_card, "中国工商银行（尾号3445）"); // its row: bankCardChecksAndSavesTheCard
+		waitText(income, R.id.activity_my_income_bank_card, "中国工商银行（尾号3445）"); // its row: bankCardChecksAndSavesTheFirstCardWithTheDoctorAsHolder
 	}
 
 	@Test
-	public void bankCardChecksAndSavesTheCard() throws Exception {
-		myTab();
+	public void bankCardChecksAndSavesTheFirstCardWithTheDoctorAsHolder() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class, StubServer.signIn("13900139000", StubServer.DEMO_PASSWORD)).setup().get();
+		main.findViewById(R.id.main_my_layout).performClick();
 		ActivityController<MyIncomeActivity> income = follow(main, R.id.my_information_myIncomeLayout, MyIncomeActivity.class);
-		waitText(income.get(), R.id.activity_my_income_bank_card, "中国工商银行（尾号3445）");
 		MyBankCardActivity card = follow(income.get(), R.id.activity_my_income_bank_card_layout, MyBankCardActivity.class).get();
 		income.pause().stop();
 		EditText deposit = (EditText) card.findViewById(R.id.activity_my_back_card_deposit);
 		EditText number = (EditText) card.findViewById(R.id.activity_my_back_card_number);
 		Spinner bank = (Spinner) card.findViewById(R.id.activity_my_back_card_select);
 		TextView save = (TextView) card.findViewById(R.id.activity_my_bank_card_save);
-		StubServer.waitFor(() -> number.getText().toString().equals("6222020200112233445"));
-		assertEquals("广州天河支行", deposit.getText().toString());
-		assertEquals("中国工商银行", bank.getSelectedItem());
+		StubServer.settle();
+		assertEquals("张华", text(card, R.id.activity_my_back_card_name)); // no card yet
 		assertFalse(number.isEnabled());
 
 		save.performClick(); // 编辑
 		assertTrue(number.isEnabled() && deposit.isEnabled() && bank.isEnabled());
-		bank.setSelection(0);
 		save.performClick();
 		assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
-		bank.setSelection(1);
+		bank.setSelection(2);
 		deposit.setText(" ");
 		save.performClick();
 		assertEquals("请填写开户行信息", ShadowToast.getTextOfLatestToast());
-		deposit.setText("广州天河支行");
-		number.setText("622202020");
+		deposit.setText("北京朝阳支行");
+		number.setText("622848001");
 		save.performClick();
 		assertEquals("请填写正确的银行卡号", ShadowToast.getTextOfLatestToast());
-		number.setText("6222020200112233445");
-		save.performClick(); // unchanged
-		assertEquals("编辑", save.getText().toString());
-		assertFalse(number.isEnabled());
-
-		save.performClick();
-		bank.setSelection(4);
-		number.setText("6217000011112222");
+		number.setText("6228480010203040506");
 		save.performClick();
 		StubServer.waitFor(() -> "编辑".equals(save.getText().toString()));
 		assertEquals("银行卡信息修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, com.hp.fragment.ClinicAndMyTabsTest.requests("setAccountInfo")); // the unchanged save sent nothing
+		assertEquals("张华", api("getAccountInfo").getString("account_name")); // the holder is stored
+
+		save.performClick();
+		save.performClick(); // unchanged: leaves edit mode, nothing sent
+		assertEquals("编辑", save.getText().toString());
+		assertFalse(number.isEnabled());
+		assertEquals(1, com.hp.fragment.ClinicAndMyTabsTest.requests("setAccountInfo"));
 		card.finish();
 		income.restart().start().resume();
-		assertEquals("中国建设银行（尾号2222）", text(income.get(), R.id.activity_my_income_bank_card));
+		assertEquals("中国农业银行（尾号0506）", text(income.get(), R.id.activity_my_income_bank_card));
 	}
 
 	@Test
@@ -253,6 +242,6 @@ public class MyScreensJobsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(api(invite, UrlConfig.getInviteDetailUrl).getString("invit_url"), send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(api("getInviteInfo").getString("invit_url"), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

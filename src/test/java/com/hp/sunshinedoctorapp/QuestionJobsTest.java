@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -291,23 +287,6 @@ public class QuestionJobsTest {
 		assertEquals("该问题已被其他医生抢答", ((TextView) late.findViewById(R.id.activity_question_detail_adviceText)).getText().toString());
 	}
 
-	/** The system's media store as far as the camera's file Uri needs it: a scanned file keeps its Uri. */
-	public static class MediaStand extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
-	}
-
 	/** The finger on the record button: down, held (the long press starts the take), moved to y, lifted. */
 	private static String record(View button, long holdMs, float y, List<String> takes) throws Exception {
 		Thread.sleep(200); // no sooner than a finger could: the last take's level thread has ended
@@ -349,7 +328,7 @@ public class QuestionJobsTest {
 		View button = detail.findViewById(R.id.btnRecord);
 		idle(100);
 		List<String> takes = new ArrayList<String>();
-		assertEquals("手指上滑，取消发送|录音时间过短", record(button, 0, button.getHeight() / 2f, takes));
+		assertEquals("手指上滑，取消发送|录音时间太短", record(button, 0, button.getHeight() / 2f, takes));
 		assertEquals("松开手指，取消发送|", record(button, 1200, -300, takes)); // slid out of the button
 		assertEquals("手指上滑，取消发送|", record(button, 1200, button.getHeight() / 2f, takes));
 		assertTrue(!new File(takes.get(0)).exists() && !new File(takes.get(1)).exists()); // not kept
@@ -358,7 +337,7 @@ public class QuestionJobsTest {
 		String voice = kept[0].substring(name.length(), kept[0].length() - 4) + "\" [语音]\n";
 		StubServer.waitFor(() -> conversation(detail).endsWith("请明天再量一次血压 \n" + voice));
 
-		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(StubServer.MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		int[] choices = { R.id.handler_take_pic, R.id.handler_get_pic };
 		for (int i = 0; i < choices.length; i++) {
 			detail.findViewById(R.id.activity_question_detail_upload_pic_layout).performClick();
@@ -396,7 +375,7 @@ public class QuestionJobsTest {
 		((EditText) detail.findViewById(R.id.activity_question_detail_edit)).setText("请明天再量一次血压");
 		detail.findViewById(R.id.activity_question_detail_send).performClick();
 		StubServer.waitFor(() -> "发送失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(StubServer.MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		detail.findViewById(R.id.activity_question_detail_upload_pic_layout).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.handler_take_pic).performClick();
 		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;

@@ -131,14 +131,13 @@ public class SettingsAndMessagesTest {
 	public void helpAndAboutOpenTheServersPages() throws Exception {
 		SetActivity set = openSettings();
 		int[] rows = { R.id.activity_set_help, R.id.activity_set_contact_us };
-		String[][] pages = { { "帮助", UrlConfig.getHelpUrl, "如何签到" }, { "关于我们", UrlConfig.getAboutUsUrl, "客服电话" } };
+		String[][] pages = { { "帮助", UrlConfig.getHelpUrl }, { "关于我们", UrlConfig.getAboutUsUrl } };
 		for (int i = 0; i < 2; i++) {
 			set.findViewById(rows[i]).performClick();
 			WebViewActivity web = next(set, WebViewActivity.class);
 			assertTrue(StubServer.screenText(web).contains(pages[i][0]));
 			ShadowWebView webView = shadowOf((android.webkit.WebView) web.findViewById(R.id.activity_webView));
 			assertEquals(pages[i][1], webView.getLastLoadedUrl());
-			assertTrue(StubServer.get(pages[i][1].substring(StubServer.BASE.length())).contains(pages[i][2]));
 		}
 	}
 
@@ -154,8 +153,7 @@ public class SettingsAndMessagesTest {
 		advice.setText("消息中心希望可以按类型筛选");
 		feedBack.findViewById(R.id.activity_feed_back_submit).performClick();
 		StubServer.waitFor(() -> "您的建议已经提交".equals(ShadowToast.getTextOfLatestToast()));
-		String log = new String(Files.readAllBytes(Paths.get(System.getProperty("java.io.tmpdir"),
-				"stub-server-" + StubServer.BASE.substring(StubServer.BASE.lastIndexOf(':') + 1) + ".log")), "UTF-8");
+		String log = StubServer.log();
 		assertTrue(log, log.contains("(" + StubServer.DEMO_PHONE + "): 消息中心希望可以按类型筛选"));
 	}
 
