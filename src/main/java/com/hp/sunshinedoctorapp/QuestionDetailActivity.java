@@ -175,15 +175,21 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 				break;
 			case 6:
 				if (msg.obj != null) {
-					JSONObject jsonObject = (JSONObject) msg.obj;
-					MyLog.e(tag, "response  " + jsonObject.toString());
-					if (jsonObject.optInt("code") == 200) {
-						// 上传成功后以云端保存路径发送回复
-						sendContent = jsonObject.optString("url");
-						MyLog.e(tag, "又拍云成功返回文件链接： " + sendContent);
-						sendAnswer();
-					} else {
-						MyLog.e(tag, "response code != 200  文件上传失败");
+					try {
+						JSONObject jsonObject = (JSONObject) msg.obj;
+						MyLog.e(tag, "response  " + jsonObject.toString());
+						if (jsonObject.getInt("code") == 200) {
+							// 上传成功后以云端保存路径发送回复
+							sendContent = jsonObject.getString("url");
+							MyLog.e(tag, "又拍云成功返回文件链接： " + sendContent);
+							sendAnswer();
+						} else {
+							MyLog.e(tag, "response code != 200  文件上传失败");
+							Toast.makeText(context, "文件上传失败", Toast.LENGTH_SHORT).show();
+							ProgressDialog.stopProgressDialog();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 						Toast.makeText(context, "文件上传失败", Toast.LENGTH_SHORT).show();
 						ProgressDialog.stopProgressDialog();
 					}
