@@ -60,6 +60,12 @@ public class AddNetWorkPictureAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		// A reused row drops the request of the entry it showed before, so a late reply can't
+		// replace this entry's picture.
+		if (holder.imageContainer != null) {
+			holder.imageContainer.cancelRequest();
+			holder.imageContainer = null;
+		}
 		MyLog.e(tag, "mDatas.get(position)  " + position + "   " + mDatas.get(position));
 		MyLog.e(tag, "TextUtils.isEmpty(mDatas.get(position))  " + position + "   "
 				+ TextUtils.isEmpty(mDatas.get(position)));
@@ -78,7 +84,7 @@ public class AddNetWorkPictureAdapter extends BaseAdapter {
 			} else {
 				MyLog.e(tag, "urlOrPath: " + urlOrPath);
 
-				String fileName = urlOrPath.substring(urlOrPath.lastIndexOf("/") + 1, urlOrPath.lastIndexOf(".") + 4);
+				String fileName = urlOrPath.substring(urlOrPath.lastIndexOf("/") + 1);
 				MyLog.e(tag, "保存文件名 fileName: " + fileName);
 
 				MyLog.e(tag, "存放文件路径: " + AppSavePath.getMedicalSavePath(context));
@@ -97,9 +103,14 @@ public class AddNetWorkPictureAdapter extends BaseAdapter {
 							.getImageListener(holder.imageView, R.drawable.add_picture, android.R.drawable.ic_delete);
 					// Volley shows add_picture while loading and ic_delete on failure, and scales
 					// the image to at most 200 by 200.
-					VolleyTool.getInstance(context).getmImageLoader().get(mDatas.get(position), listener, 200, 200);
+					holder.imageContainer = VolleyTool.getInstance(context).getmImageLoader().get(mDatas.get(position), listener, 200, 200);
+					holder.imageView.setTag(mDatas.get(position));
 				}
 			}
+		} else {
+			// An empty entry shows no picture, not the one the reused row showed before.
+			holder.imageView.setTag(null);
+			holder.imageView.setImageDrawable(null);
 		}
 
 		return convertView;
@@ -107,6 +118,7 @@ public class AddNetWorkPictureAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		ImageView imageView;
+		com.android.volley.toolbox.ImageLoader.ImageContainer imageContainer;
 	}
 
 }

@@ -163,10 +163,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						// stopVoice runs before voiceAnim and videoLength are reassigned, so it
-						// acts on the previously playing row.
-						whoFlag = 1;
+						// stopVoice runs before voiceAnim, videoLength and whoFlag are reassigned,
+						// so it acts on the previously playing row.
 						stopVoice();
+						whoFlag = 1;
 						updatePosition = position;
 						MyLog.e(tag, "position: " + position);
 						MyLog.e(tag, "size: " + list.size());
@@ -255,8 +255,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						whoFlag = 0;
 						stopVoice();
+						whoFlag = 0;
 						updatePosition = position;
 						videoLength = holder.heVoiceLength;
 						voiceAnim = holder.heVoiceView;

@@ -69,8 +69,13 @@ public class ClinicItemAdapter extends BaseAdapter {
 		// missing image.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.itemImage,
 				R.drawable.icon_default, R.drawable.icon_default);
+		// A reused row drops the request of the item it showed before, so a late reply can't
+		// replace this item's image.
+		if (holder.imageContainer != null) {
+			holder.imageContainer.cancelRequest();
+		}
 		// No size bounds are passed, so the image is requested at full size.
-		VolleyTool.getInstance(context).getmImageLoader()
+		holder.imageContainer = VolleyTool.getInstance(context).getmImageLoader()
 				.get(url, listener);
 		
 		holder.itemImage.setTag(url);
@@ -82,5 +87,6 @@ public class ClinicItemAdapter extends BaseAdapter {
 	class NetWorkHolder {
 		ImageView itemImage;
 		TextView itemText;
+		ImageLoader.ImageContainer imageContainer;
 	}
 }

@@ -14,7 +14,7 @@ public class AppSavePath {
 	private static String tag="SavePath";
 	
 	/**
-	 * 获取文件存储路径：SD卡可用时为SD卡根目录，否则为应用安装包路径
+	 * 获取文件存储路径：SD卡可用时为SD卡根目录，否则为应用的内部文件目录
 	 * @param context
 	 * @return
 	 */
@@ -24,8 +24,8 @@ public class AppSavePath {
 		String path;
 		if(!sd.equals(Environment.MEDIA_MOUNTED)) {
 			//SD卡不可用
-			MyLog.e(tag, "sd卡不可用，保存内存路径："+context.getApplicationContext().getPackageResourcePath());
-			path=context.getApplicationContext().getPackageResourcePath();
+			MyLog.e(tag, "sd卡不可用，保存内存路径："+context.getApplicationContext().getFilesDir());
+			path=context.getApplicationContext().getFilesDir().getPath();
 		}
 		else {
 			//SD卡可用

@@ -5,10 +5,10 @@ package com.hp.config;
  */
 public class UrlConfig {
 	/**服务器ip地址**/
-	public static String ip=System.getProperty("sunshine.ip", "http://203.0.113.10");
+	public static String ip=System.getProperty("sunshine.ip", "https://203.0.113.10");
 	
 	//短信验证码服务器地址
-	public static String messageIp=System.getProperty("sunshine.messageIp", "http://203.0.113.11");
+	public static String messageIp=System.getProperty("sunshine.messageIp", "https://203.0.113.11");
 	
 	/**一、登录界面、注册界面、忘记密码界面接口**/
 	/**1、用户登录**/

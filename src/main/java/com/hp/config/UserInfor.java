@@ -2,6 +2,8 @@ package com.hp.config;
 
 import android.content.Context;
 
+import com.hp.common.MD5PasswordMgr;
+
 public class UserInfor {
 
     //根据api接口返回的值确定
@@ -244,14 +246,15 @@ public class UserInfor {
     }
 
 
-    //获取密码
+    //获取密码的摘要
     public static String getPassword(Context context) {
         String password = (String) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.PASSWORD, 1, UserInfor.DEFAULT_USER_ID);
         return password;
     }
 
+    //只保存密码的摘要，不保存可用来登录的原值
     public static void setPassword(Context context, String password) {
-        SharedPreferencesMgr.setSharedPreferences(context, UserInfor.PASSWORD, 1, password);
+        SharedPreferencesMgr.setSharedPreferences(context, UserInfor.PASSWORD, 1, MD5PasswordMgr.MD5(password));
     }
 
     //获取银行名

@@ -29,11 +29,11 @@ public class DatabaseUtils {
 	}
 
 	public synchronized void insertMyAppointInfoDB(List<MyAppointRecordModel> uidList) {
-		deleteMyInforAllData();
 		MyLog.e(tag, "添加数据");
 		if (database == null || !database.isOpen()) {
 			database = databaseHelper.getWritableDatabase();
 		}
+		database.delete(DatabaseHelper.appointTableName, null, null);
 		// All inserts share one transaction, so they commit together. insert() returns -1 instead
 		// of throwing on a failed row, so that row is skipped and the rest still commit.
 		database.beginTransaction();

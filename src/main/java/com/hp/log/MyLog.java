@@ -1,7 +1,6 @@
 package com.hp.log;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.Log;
 
 import com.hp.common.DateUtil;
@@ -9,19 +8,27 @@ import com.hp.config.AppSavePath;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 
  * 描述：自定义日志类<br>
  */
 public class MyLog {
-	// 通过 e() 输出的日志会累积在这里，供 saveFile 写入文件
+	// 通过 e() 输出的日志会累积在这里，供 saveFile 写入文件；各线程都会写，读写都要同步
 	private static StringBuilder stack = new StringBuilder();
+	// 未保存的日志最多保留的字符数，超出时丢弃最早的
+	private static final int MAX_STACK_LENGTH = 256 * 1024;
 	private static boolean isShowLog = true;
 
 	public static void e(String Tag, String msg) {
 		if (isShowLog && msg != null) {
-			stack.append("<br/>" + Tag + " " + msg);
+			synchronized (stack) {
+				stack.append("<br/>" + Tag + " " + msg);
+				if (stack.length() > MAX_STACK_LENGTH) {
+					stack.delete(0, stack.length() - MAX_STACK_LENGTH);
+				}
+			}
 			Log.e(Tag, msg);
 		}
 	}
@@ -46,26 +53,38 @@ public class MyLog {
 
 	public static void v(String Tag, String msg) {
 		if (isShowLog) {
-			Log.w(Tag, msg);
+			Log.v(Tag, msg);
 		}
 	}
 
-	// 把累积的日志追加写入以当前时间命名的文件
+	// 把累积的日志追加写入以当前时间命名的文件，写出的部分从缓存中移除
 	public static void saveFile(final Context context) {
 		new Thread() {
 			public void run() {
-				Looper.prepare();
 				String fileName = DateUtil.getCurrentDateTime() + ".txt";
 				File file = new File(AppSavePath.getFileSavePath(context),
 						fileName);
-				try {
-					FileOutputStream fos = new FileOutputStream(file, true);
-					fos.write(stack.toString().getBytes());
-					fos.flush();
-					fos.close();
-				} catch (Exception e) {
+				String text;
+				synchronized (stack) {
+					text = stack.toString();
 				}
-				Looper.loop();
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(file, true);
+					fos.write(text.getBytes());
+					fos.flush();
+					synchronized (stack) {
+						stack.delete(0, Math.min(text.length(), stack.length()));
+					}
+				} catch (Exception e) {
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+						}
+					}
+				}
 			}
 		}.start();
 	}

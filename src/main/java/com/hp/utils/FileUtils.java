@@ -17,17 +17,15 @@ public class FileUtils {
 	 */
 	public static String getFileName(String urlOrPath){
 		MyLog.e(tag, "urlOrPath: " + urlOrPath);
-		// Keeps the text after the last "/" up to three characters past the last ".", e.g.
-		// "a/b/img.jpeg" gives "img.jpe".
+		// Keeps the text after the last "/", e.g. "a/b/img.jpeg" gives "img.jpeg". A path that
+		// ends with "/" is returned unchanged.
 		int fileLastName_start = urlOrPath.lastIndexOf("/") + 1;
-		int fileLastName_end = urlOrPath.lastIndexOf(".") + 4;
+		int fileLastName_end = urlOrPath.length();
 		if (fileLastName_start < fileLastName_end) {
-			// If fewer than three characters follow the last ".", substring throws and the input
-			// is returned unchanged.
 			try{
 				String fileName = urlOrPath.substring(
 						urlOrPath.lastIndexOf("/") + 1,
-						urlOrPath.lastIndexOf(".") + 4);
+						fileLastName_end);
 				MyLog.e(tag, "fileName: " + fileName);
 				urlOrPath = fileName;
 			}catch(Exception e){

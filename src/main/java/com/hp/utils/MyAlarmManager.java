@@ -29,9 +29,8 @@ public class MyAlarmManager {
 		intent.putExtra("appointModel", appointRecordModel); 
 		intent.setAction("short");
 		// The appointment id is the request code, so each appointment gets its own PendingIntent.
-		// With flags 0, a later call for the same id reuses the existing one and keeps its first
-		// extras.
-		PendingIntent sender = PendingIntent.getBroadcast(context, appointRecordModel.getAppointId(), intent, 0);
+		// FLAG_UPDATE_CURRENT gives a later call for the same id this call's model.
+		PendingIntent sender = PendingIntent.getBroadcast(context, appointRecordModel.getAppointId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		// RTC_WAKEUP takes wall-clock milliseconds, so both arguments must be in ms; 900000 before

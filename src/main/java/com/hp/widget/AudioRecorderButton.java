@@ -42,13 +42,13 @@ public class AudioRecorderButton extends Button{
 
 	private int mCurrentState = STATE_NORMAL;
 
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private boolean mReady = false;
 	private DialogManager mDialogManager;
 
 	private MyAudioManager mAudioManager;
 
-	private float mTime;
+	private volatile float mTime;
 
 	private static final int MSG_AUDIO_PREPARED = 0x110;
 	private static final int MSG_VOICE_CHANGED = 0x111;
@@ -106,14 +106,21 @@ public class AudioRecorderButton extends Button{
 		public void run()
 		{
 			// Ticks every 100 ms until reset() clears isRecording; mTime grows by 0.1 s per tick,
-			// counted from preparation, not from touch-down.
+			// counted from preparation, not from touch-down. A tick that wakes after reset() adds
+			// nothing, so the next take starts from 0.
 			while (isRecording)
 			{
 				try
 				{
 					Thread.sleep(100);
-					mTime += 0.1f;
-					mHandler.sendEmptyMessage(MSG_VOICE_CHANGED);
+					synchronized (AudioRecorderButton.this)
+					{
+						if (isRecording)
+						{
+							mTime += 0.1f;
+							mHandler.sendEmptyMessage(MSG_VOICE_CHANGED);
+						}
+					}
 				} catch (InterruptedException e)
 				{
 					e.printStackTrace();
@@ -255,12 +262,12 @@ public class AudioRecorderButton extends Button{
 			// the level thread.
 			reset();
 			break;
-		// reset() is not called here, so isRecording, mReady and mTime keep their values until the
-		// next release.
+		// A gesture the system cancels drops the take like a release in the cancel state.
 		case MotionEvent.ACTION_CANCEL:
 			MyLog.e(tag,"onTouchEvent ACTION_CANCEL");
 			mDialogManager.dimissDialog();
 			mAudioManager.cancel();
+			reset();
 			break;
 		}
 
@@ -270,7 +277,7 @@ public class AudioRecorderButton extends Button{
 	/**
 	 * 恢复初始状态
 	 */
-	private void reset()
+	private synchronized void reset()
 	{
 		isRecording = false;
 		mTime = 0;

@@ -2,20 +2,30 @@ package com.hp.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hp.StubServer;
+import com.hp.adapter.ClinicItemAdapter;
 import com.hp.config.UserInfor;
+import com.hp.model.ClinicItemModel;
 import com.hp.sunshinedoctorapp.MainActivity;
 import com.hp.sunshinedoctorapp.R;
 import com.hp.sunshinedoctorapp.WebViewActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +76,18 @@ public class ClinicAndMyTabsTest {
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("我要专访", page.getStringExtra("title"));
 		assertTrue(page.getStringExtra("url").endsWith("/page/clinic?id=2"));
+		// a row reused before its picture comes shows the item it holds now, not the late picture
+		ImageView first = (ImageView) grid.getChildAt(0).findViewById(R.id.personal_clinic_set_item_image);
+		StubServer.waitFor(() -> shadowOf(first.getDrawable()).getCreatedFromResId() == -1);
+		ClinicItemModel late = new ClinicItemModel();
+		late.setClinicImgUrl(StubServer.BASE + "/upyun/files/other_1.png");
+		ClinicItemAdapter adapter = new ClinicItemAdapter(main, new ArrayList<ClinicItemModel>(
+				Arrays.asList(late, ((ClinicItemAdapter) grid.getAdapter()).getItem(0))));
+		View row = adapter.getView(1, adapter.getView(0, null, grid), grid);
+		StubServer.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Volley hands pictures on in batches
+		assertSame(((BitmapDrawable) first.getDrawable()).getBitmap(),
+				((BitmapDrawable) ((ImageView) row.findViewById(R.id.personal_clinic_set_item_image)).getDrawable()).getBitmap());
 
 		EditText field = (EditText) main.findViewById(R.id.personal_clinic_field);
 		EditText brief = (EditText) main.findViewById(R.id.personal_clinic_brief_introduction);

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hp.StubServer;
+import com.hp.common.MD5PasswordMgr;
 import com.hp.config.UrlConfig;
 import com.hp.config.UserInfor;
 import com.hp.http.ConnectNet;
@@ -39,6 +40,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,9 @@ public class AccountJobsTest {
 
 	private static void signsInToMain(String phone, String password) throws Exception {
 		assertEquals(MainActivity.class.getName(), StubServer.signIn(phone, password).getComponent().getClassName());
+		// what the app keeps of the password can't be sent to sign in
+		String kept = UserInfor.getPassword(RuntimeEnvironment.getApplication());
+		assertFalse(kept.equals(password) || kept.equals(MD5PasswordMgr.MD5(password)));
 	}
 
 	/** An API call through the app's ConnectNet: the code of the answer. */

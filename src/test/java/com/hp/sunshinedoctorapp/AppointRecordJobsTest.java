@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.StubServer;
+import com.hp.adapter.AddNetWorkPictureAdapter;
 import com.hp.fragment.HomePageFragment;
 import com.hp.fragment.MyAppointListFragment;
 import com.hp.model.MessageModel;
@@ -32,6 +33,7 @@ import com.hp.utils.SpaceImageDetailActivity;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -211,6 +213,13 @@ public class AppointRecordJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Volley hands pictures on in batches
 		ImageView picture = (ImageView) tests.getChildAt(1).findViewById(R.id.imageView1);
 		assertShowsTheStandInsPicture(picture);
+		// a link without an extension, then an empty entry, in one reused row: it shows nothing,
+		// and the first link's late answer doesn't land on it
+		AddNetWorkPictureAdapter adapter = new AddNetWorkPictureAdapter(visit, Arrays.asList(StubServer.BASE + "/upyun/files/test_2", ""));
+		View row = adapter.getView(1, adapter.getView(0, null, tests), tests);
+		StubServer.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertNull(((ImageView) row.findViewById(R.id.imageView1)).getDrawable());
 
 		tests.performItemClick(tests.getChildAt(1), 1, 1);
 		assertEquals(url, shadowOf(visit).peekNextStartedActivity().getStringExtra("url"));

@@ -287,8 +287,8 @@ public class QuestionJobsTest {
 		assertEquals("该问题已被其他医生抢答", ((TextView) late.findViewById(R.id.activity_question_detail_adviceText)).getText().toString());
 	}
 
-	/** The finger on the record button: down, held (the long press starts the take), moved to y, lifted. */
-	private static String record(View button, long holdMs, float y, List<String> takes) throws Exception {
+	/** The finger on the record button: down, held (the long press starts the take), moved to y, lifted (or the gesture ends as {@code last}). */
+	private static String record(View button, long holdMs, float y, List<String> takes, int last) throws Exception {
 		Thread.sleep(200); // no sooner than a finger could: the last take's level thread has ended
 		long t = SystemClock.uptimeMillis();
 		float x = button.getWidth() / 2f;
@@ -301,7 +301,7 @@ public class QuestionJobsTest {
 		}
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
 		String shown = hint();
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, last, x, y, 0));
 		shown += "|" + hint();
 		idle(1100);
 		return shown;
@@ -328,12 +328,21 @@ public class QuestionJobsTest {
 		View button = detail.findViewById(R.id.btnRecord);
 		idle(100);
 		List<String> takes = new ArrayList<String>();
-		assertEquals("手指上滑，取消发送|录音时间太短", record(button, 0, button.getHeight() / 2f, takes));
-		assertEquals("松开手指，取消发送|", record(button, 1200, -300, takes)); // slid out of the button
-		assertEquals("手指上滑，取消发送|", record(button, 1200, button.getHeight() / 2f, takes));
-		assertTrue(!new File(takes.get(0)).exists() && !new File(takes.get(1)).exists()); // not kept
-		String name = new File(takes.get(2)).getName().replace(".amr", "_"); // the kept take is named by its seconds
-		String[] kept = new File(takes.get(2)).getParentFile().list((dir, file) -> file.startsWith(name));
+		assertEquals("手指上滑，取消发送|录音时间太短", record(button, 0, button.getHeight() / 2f, takes, MotionEvent.ACTION_UP));
+		assertEquals("松开手指，取消发送|", record(button, 1200, -300, takes, MotionEvent.ACTION_UP)); // slid out of the button
+		// the system takes the gesture away: the take is dropped and the button is ready for a new one
+		assertEquals("手指上滑，取消发送|", record(button, 1200, button.getHeight() / 2f, takes, MotionEvent.ACTION_CANCEL));
+		assertEquals("按住 说话", ((TextView) button).getText().toString());
+		long t = SystemClock.uptimeMillis(); // a tap, too short for a take, sends nothing
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(100);
+		assertEquals("手指上滑，取消发送|", record(button, 1200, button.getHeight() / 2f, takes, MotionEvent.ACTION_UP));
+		for (int i = 0; i < 3; i++) {
+			assertFalse(new File(takes.get(i)).exists()); // not kept
+		}
+		String name = new File(takes.get(3)).getName().replace(".amr", "_"); // the kept take is named by its seconds
+		String[] kept = new File(takes.get(3)).getParentFile().list((dir, file) -> file.startsWith(name));
 		String voice = kept[0].substring(name.length(), kept[0].length() - 4) + "\" [语音]\n";
 		StubServer.waitFor(() -> conversation(detail).endsWith("请明天再量一次血压 \n" + voice));
 
@@ -356,6 +365,16 @@ public class QuestionJobsTest {
 		QuestionDetailActivity again = Robolectric.buildActivity(QuestionDetailActivity.class, detail.getIntent()).setup().get();
 		StubServer.waitFor(() -> chat(again).getCount() > 0);
 		assertEquals(before + "请明天再量一次血压 \n" + voice + "[图]\n[图]\n", conversation(again));
+	}
+
+	@Test
+	public void withoutMountedStorageAVoiceIsKeptInTheAppsOwnFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		QuestionDetailActivity detail = open(1, 2);
+		File local = new File(AppSavePath.getVoiceSavePath(detail), "voice_1.amr");
+		shown(detail, 0, R.id.list_say_he_voiceAnim).performClick();
+		StubServer.waitFor(local::exists);
+		assertTrue(local.getPath().startsWith(detail.getFilesDir().getPath()));
 	}
 
 	@Test
