@@ -287,10 +287,13 @@ public class EndQuestionListFragment extends LazyFragment implements View.OnClic
                         // Cleared before parsing so a later lazyLoad does not fetch again; a
                         // refresh still fetches through the pull listener.
                         isPrepared = false;
-                        JSONObject response = (JSONObject) msg.obj;
-                        MyLog.e(tag, "response  " + response.toString());
-                        //处理得到的数据
-                        getEndQuestionData(response);
+                        // testData 的样例已在列表里，只有网络返回的JSONObject需要解析
+                        if (msg.obj instanceof JSONObject) {
+                            JSONObject response = (JSONObject) msg.obj;
+                            MyLog.e(tag, "response  " + response.toString());
+                            //处理得到的数据
+                            getEndQuestionData(response);
+                        }
                         //更新界面数据
                         updateListAdapter();
                         //设置是否可以加载更多

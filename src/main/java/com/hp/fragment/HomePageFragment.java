@@ -766,13 +766,12 @@ public class HomePageFragment extends LazyFragment implements View.OnClickListen
 				if (msg.obj != null) {
 					JSONObject response = (JSONObject) msg.obj;
 					MyLog.e(tag, "response  " + response.toString());
+					// The notices are read into a list of their own first, so a reply that can't
+					// be read keeps the current ones and counts as a failed request.
+					ArrayList<ClinicItemModel> notices = new ArrayList<ClinicItemModel>();
 					try {
 						JSONArray object = response.getJSONArray("data");
 						int count = object.length();
-						// An empty list keeps the current notices instead of blanking the bar.
-						if (count != 0) {
-							titleList.clear();
-						}
 						for (int i = 0; i < count; i++) {
 							JSONObject object2 = object.optJSONObject(i);
 							MyLog.e(tag, "notice_id：" + object2.getInt("notice_id"));
@@ -781,10 +780,17 @@ public class HomePageFragment extends LazyFragment implements View.OnClickListen
 							model = new ClinicItemModel();
 							model.setClinicText(object2.getString("title"));
 							model.setWebUrl(object2.getString("notice_url"));
-							titleList.add(model);
+							notices.add(model);
+						}
+						// An empty list keeps the current notices instead of blanking the bar.
+						if (count != 0) {
+							titleList.clear();
+							titleList.addAll(notices);
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						isGetNotice = false;
+						break;
 					}
 					isGetNotice = true;
 					// The flipper is emptied. With several notices, the timer's immediate first

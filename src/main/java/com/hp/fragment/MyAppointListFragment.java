@@ -242,27 +242,13 @@ public class MyAppointListFragment extends LazyFragment implements
 	public void getPatientAppointData(JSONObject jsonObject) {
 		MyLog.e(tag, "getJsonData  ");
 
-		// The list is cleared only on a refresh that already holds items. On load-more the new
-		// page is appended after the existing rows.
-		if (appointList == null || appointList.size() == 0 || !update) {
-
-		} else {
-			appointList.clear();
-			MyLog.e(tag, "appointList.clear()");
-		}
-		MyLog.e(tag, "appointList.size: " + appointList.size());
-
-		// On a JSONException, records parsed before the bad entry stay in the list. The caller
-		// still refreshes the adapter.
+		// The page is read into a list of its own first. On a JSONException the list and the
+		// paging stay as they were, and the next lazyLoad asks again. The caller still refreshes
+		// the adapter.
+		ArrayList<MyAppointRecordModel> page = new ArrayList<MyAppointRecordModel>();
 		try {
 			JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 			MyLog.e(tag, "jsonObject1  " + jsonObject1.toString());
-
-			totalNumber = jsonObject1.getInt("total_num");
-			totalPage = jsonObject1.getInt("total_page");
-			// The page number is taken from the server's reply rather than counted locally.
-			// setLoadEnable then compares it with total_page.
-			currentPage = jsonObject1.getInt("p");
 
 			JSONArray jsonArray = jsonObject1.getJSONArray("list");
 
@@ -290,11 +276,28 @@ public class MyAppointListFragment extends LazyFragment implements
 				model.setIsRemind(jsonObject2.getInt("is_remind"));
 				model.setIsRemind(jsonObject2.getInt("is_remind"));
 
-				appointList.add(model);
+				page.add(model);
 			}
 
+			totalNumber = jsonObject1.getInt("total_num");
+			totalPage = jsonObject1.getInt("total_page");
+			// The page number is taken from the server's reply rather than counted locally.
+			// setLoadEnable then compares it with total_page.
+			currentPage = jsonObject1.getInt("p");
+
+			// The list is cleared only on a refresh that already holds items. On load-more the new
+			// page is appended after the existing rows.
+			if (appointList == null || appointList.size() == 0 || !update) {
+
+			} else {
+				appointList.clear();
+				MyLog.e(tag, "appointList.clear()");
+			}
+			appointList.addAll(page);
+			MyLog.e(tag, "appointList.size: " + appointList.size());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			isPrepared = true;
 		}
 	}
 
@@ -352,10 +355,13 @@ public class MyAppointListFragment extends LazyFragment implements
 					// change retries.
 					isPrepared = false;
 					MyLog.e(tag, "isPrepared = false");
-					JSONObject response = (JSONObject) msg.obj;
-					MyLog.e(tag, "response  " + response.toString());
+					// testData 的样例已在列表里，只有网络返回的JSONObject需要解析
+					if (msg.obj instanceof JSONObject) {
+						JSONObject response = (JSONObject) msg.obj;
+						MyLog.e(tag, "response  " + response.toString());
 
-					getPatientAppointData(response);
+						getPatientAppointData(response);
+					}
 
 					updateListAdapter();
 

@@ -324,9 +324,8 @@ public class MyInforFragment extends LazyFragment implements View.OnClickListene
     public void getJsonData(JSONObject jsonObject)
     {
         // Replaces the badge list with "badge_list" from the response and stores fans, score,
-        // answer and is_vip in UserInfor. On a JSONException the values stored and the badges
-        // added before the failing key stay as they are. For example, if "is_vip" is missing,
-        // fans, score and answer are saved and the list stays empty.
+        // answer and is_vip in UserInfor. On a JSONException the values stored before the failing
+        // key stay as they are, and the list goes back to the badges kept in the database.
         MyLog.e(tag, "getJsonData  ");
         MyLog.e(tag, "clinicItemModels.isEmpty(): " + clinicItemModels.isEmpty());
         // Cleared first so a repeated response replaces the badges instead of appending
@@ -359,6 +358,7 @@ public class MyInforFragment extends LazyFragment implements View.OnClickListene
         } catch (JSONException e)
         {
             e.printStackTrace();
+            setDateBaseList();
         }
     }
 

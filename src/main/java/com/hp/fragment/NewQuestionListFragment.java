@@ -200,9 +200,12 @@ public class NewQuestionListFragment extends LazyFragment implements View.OnClic
                         // fetch again; the failure branch sets it back so the next lazyLoad
                         // retries.
                         isPrepared = false;
-                        JSONObject response = (JSONObject) msg.obj;
-                        MyLog.e(tag, "response  " + response.toString());
-                        getNewQuestionData(response);
+                        // testData 的样例已在列表里，只有网络返回的JSONObject需要解析
+                        if (msg.obj instanceof JSONObject) {
+                            JSONObject response = (JSONObject) msg.obj;
+                            MyLog.e(tag, "response  " + response.toString());
+                            getNewQuestionData(response);
+                        }
 
                         updateListAdapter();
 

@@ -198,8 +198,8 @@ public class PersonalClinicFragment extends LazyFragment implements View.OnClick
 
     /**
      * Refills the list in place so the adapter, which holds the same list, stays in sync. The
-     * caller must notify the adapter. On a JSONException, items parsed before the bad entry remain
-     * and the rest are dropped.
+     * caller must notify the adapter. On a JSONException the list goes back to the items kept in
+     * the database, and the next lazyLoad asks again.
      */
     public void getJsonData(JSONObject obj) {
         MyLog.e(tag, "getJsonData  ");
@@ -221,6 +221,8 @@ public class PersonalClinicFragment extends LazyFragment implements View.OnClick
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            isPersonalInfor = false;
+            setDateBaseList();
         }
     }
 
@@ -341,6 +343,7 @@ public class PersonalClinicFragment extends LazyFragment implements View.OnClick
                             briefEdit.setText(brief);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isGetBrief = false;
                         }
                     } else {
                         MyLog.e(tag, "获取医生简介和擅长信息失败 handleMessage 5");

@@ -262,9 +262,12 @@ public class QuestionListFragment extends LazyFragment implements View.OnClickLi
                         // After a successful response, later lazyLoad calls stop reloading. A
                         // failure sets the flag back to true so the next lazyLoad tries again.
                         isPrepared = false;
-                        JSONObject response = (JSONObject) msg.obj;
-                        MyLog.e(tag, "response  " + response.toString());
-                        getReplyQuestionData(response);
+                        // testData 的样例已在列表里，只有网络返回的JSONObject需要解析
+                        if (msg.obj instanceof JSONObject) {
+                            JSONObject response = (JSONObject) msg.obj;
+                            MyLog.e(tag, "response  " + response.toString());
+                            getReplyQuestionData(response);
+                        }
                         updateListAdapter();
                         setLoadEnable(currentPage, totalNumber, totalPage);
                     }
@@ -343,6 +346,7 @@ public class QuestionListFragment extends LazyFragment implements View.OnClickLi
         model1.setQuestionContent("头疼怎么办？222");
         model1.setPatientSex(1);
         model1.setPatientAge(28);
+        questionList.add(model1);
         QuestionRecordModel model2 = new QuestionRecordModel();
         model2.setQuestionId(3);
         model2.setPatientNumber("10000000003");
@@ -351,6 +355,7 @@ public class QuestionListFragment extends LazyFragment implements View.OnClickLi
         model2.setQuestionContent("头疼怎么办？");
         model2.setPatientSex(0);
         model2.setPatientAge(27);
+        questionList.add(model2);
         QuestionRecordModel model3 = new QuestionRecordModel();
         model3.setQuestionId(4);
         model3.setPatientNumber("10000000004");
@@ -359,6 +364,7 @@ public class QuestionListFragment extends LazyFragment implements View.OnClickLi
         model3.setQuestionContent("头疼怎么办？");
         model3.setPatientSex(1);
         model3.setPatientAge(27);
+        questionList.add(model3);
         Message message = handler.obtainMessage();
         message.what = 0;
         message.obj = "1";

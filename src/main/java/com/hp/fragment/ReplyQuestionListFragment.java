@@ -381,6 +381,7 @@ public class ReplyQuestionListFragment extends LazyFragment implements View.OnCl
         model1.setQuestionContent("头痛怎么办？222");
         model1.setPatientSex(1);
         model1.setPatientAge(28);
+        questionList.add(model1);
 
         QuestionRecordModel model2 = new QuestionRecordModel();
         model2.setQuestionId(3);
@@ -390,6 +391,7 @@ public class ReplyQuestionListFragment extends LazyFragment implements View.OnCl
         model2.setQuestionContent("头痛怎么办？");
         model2.setPatientSex(0);
         model2.setPatientAge(27);
+        questionList.add(model2);
 
         QuestionRecordModel model3 = new QuestionRecordModel();
         model3.setQuestionId(4);
@@ -399,6 +401,7 @@ public class ReplyQuestionListFragment extends LazyFragment implements View.OnCl
         model3.setQuestionContent("头痛怎么办？");
         model3.setPatientSex(1);
         model3.setPatientAge(27);
+        questionList.add(model3);
 
         Message msg = handler.obtainMessage();
         msg.what = 0;
@@ -416,9 +419,12 @@ public class ReplyQuestionListFragment extends LazyFragment implements View.OnCl
                     if (msg.obj != null) {
                         isPrepared = false;// 加载网络成功，不再网络加载
 
-                        JSONObject response = (JSONObject) msg.obj;
-                        MyLog.e(tag, "response  " + response.toString());
-                        getReplyQuestionData(response);
+                        // testData 的样例已在列表里，只有网络返回的JSONObject需要解析
+                        if (msg.obj instanceof JSONObject) {
+                            JSONObject response = (JSONObject) msg.obj;
+                            MyLog.e(tag, "response  " + response.toString());
+                            getReplyQuestionData(response);
+                        }
                         updateListAdapter();
                         setLoadEnable(currentPage, totalNumber, totalPage);
                     }

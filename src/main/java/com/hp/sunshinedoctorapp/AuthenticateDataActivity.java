@@ -187,6 +187,9 @@ public class AuthenticateDataActivity extends Activity implements View.OnClickLi
         if (!TextUtils.isEmpty(workCardImgPath) && new File(workCardImgPath).exists()) {
             //本地图片存在则直接显示本地图片
             ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(workCardImgPath, workCardImg);
+            //没有选新照片时，提交的是这张图片在云端的路径
+            String cardUrl = UserInfor.getWorkCardUrl(context);
+            workCardImgUrl = cardUrl.length() > 27 ? cardUrl.substring(27) : cardUrl;
         } else {
             //否则从服务器地址加载工作证图片
             workCardImgPath = UserInfor.getWorkCardUrl(context);
@@ -276,9 +279,9 @@ public class AuthenticateDataActivity extends Activity implements View.OnClickLi
                     Toast.makeText(context, "请提交工牌照片", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                //如果工牌照片存在，那么先上传工牌照片再提交认证资料
+                //如果选了新的工牌照片，那么先上传工牌照片再提交认证资料
                 File file = new File(workCardImgPath);
-                if (file.exists()) {
+                if (file.exists() && isSendWorkImg) {
                     updateWorkCardImg(workCardImgPath, picName);
                 } else {
                     sendAuthenticationData();

@@ -63,9 +63,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 0:
 				ProgressDialog.stopProgressDialog();
-				if (msg.obj != null) {
-					JSONObject response = (JSONObject) msg.obj;
-					getJsonData(response);
+				// 返回的用户信息不完整时不算登录成功
+				if (msg.obj != null && getJsonData((JSONObject) msg.obj)) {
 					UserInfor.setIsLogined(context, true);
 					UserInfor.setNumber(context, number);
 					intent = new Intent(LoginActivity.this, MainActivity.class);
@@ -127,6 +126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 登录
 	public void login() {
 		String url1 = UrlConfig.userLoginUrl;
+		connectNet = new ConnectNet(context);
 		ProgressDialog.startProgressDialog(context, connectNet, url1);
 		// 参数集合
 		Map<String, String> map = new HashMap<String, String>();
@@ -137,11 +137,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		MyLog.e(tag, "channel_id  " );
 		map.put("imei", PhoneInfor.getIMEI(context));
 		MyLog.e(tag, "imei  " +PhoneInfor.getIMEI(context));
-		connectNet = new ConnectNet(context);
 		connectNet.accessNetwork(1, url1, map, handler, 0, 1);
 	}
 	
-	public void getJsonData(JSONObject response) {
+	public boolean getJsonData(JSONObject response) {
 		try {
 			JSONObject jsonObject2 = response.getJSONObject("data");
 			UserInfor.setUserId(context, jsonObject2.getString("user_id"));
@@ -152,9 +151,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			UserInfor.setTitle(context, jsonObject2.getString("job"));
 			UserInfor.setHos(context, jsonObject2.getString("hospital"));
 			UserInfor.setDept(context, jsonObject2.getString("departm"));
-			
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

@@ -29,6 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -54,7 +55,8 @@ public class MessageListActivity extends Activity implements OnClickListener {
 	private int currentPage = 1;
 	private boolean update = true;
 	private int lastMessageId;
-	private int currentPosition;
+	// 等待状态回复的消息，按发送的顺序
+	private LinkedList<MessageModel> statusMessages = new LinkedList<MessageModel>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,15 +111,15 @@ public class MessageListActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-				// Kept so the handler's success case can mark this item read. It always uses the
-				// item clicked most recently.
-				currentPosition = position;
 				// Row positions from this list view are one higher than messageList indices, so
 				// every lookup subtracts one.
 				int messId = messageList.get(position - 1).getMessageId();
 				// Only messages in state 2 trigger a request, sending status 1. Messages already
 				// in state 1 open with no network call.
 				if (messageList.get(position - 1).getMessageState() == 2) {
+					// Kept so the handler's success case marks this message read, whatever is
+					// tapped or reloaded before the reply.
+					statusMessages.add(messageList.get(position - 1));
 					updateMessageStatus(messId, 1);
 				}
 				
@@ -224,12 +226,13 @@ public class MessageListActivity extends Activity implements OnClickListener {
 					// The local unread counter drops by one per confirmed update. Nothing here
 					// stops it going below zero.
 					UserInfor.setMessageCount(context, (messageCount - 1));
-					messageList.get(currentPosition - 1).setMessageState(1);
+					statusMessages.poll().setMessageState(1);
 					updateListAdapter();
 				}
 				break;
 			case 3:
 				MyLog.e(tag, "设置消息状态失败 handleMessage 3");
+				statusMessages.poll();
 				break;
 			}
 		}
@@ -238,22 +241,12 @@ public class MessageListActivity extends Activity implements OnClickListener {
 	public void getMessagesRecordData(JSONObject jsonObject) {
 		MyLog.e(tag, "getJsonData  ");
 
-		// Clearing happens before parsing. If a refresh response is malformed, the list is left
-		// empty or partly filled.
-		if (messageList != null && messageList.size() != 0 && update) {
-			messageList.clear();
-			MyLog.e(tag, "questionList.clear()");
-		}
-		MyLog.e(tag, "questionList.size: " + messageList.size());
-
+		// The page is read into a list of its own first. A response that can't be read leaves the
+		// list and the paging as they were.
+		ArrayList<MessageModel> page = new ArrayList<MessageModel>();
 		try {
 			JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 			MyLog.e(tag, "jsonObject1  " + jsonObject1.toString());
-			totalNumber = jsonObject1.getInt("total_num");
-			totalPage = jsonObject1.getInt("total_page");
-			// The page number comes from the server, not the request. It drives both setLoadEnable
-			// and the next pull-up request.
-			currentPage = jsonObject1.getInt("p");
 			JSONArray jsonArray = jsonObject1.getJSONArray("list");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
@@ -265,8 +258,19 @@ public class MessageListActivity extends Activity implements OnClickListener {
 				model.setMessageContent(jsonObject2.getString("mess_content"));
 				model.setMessageTime(jsonObject2.getString("push_time"));
 				model.setMessageState(jsonObject2.getInt("mess_is_read"));
-				messageList.add(model);
+				page.add(model);
 			}
+			totalNumber = jsonObject1.getInt("total_num");
+			totalPage = jsonObject1.getInt("total_page");
+			// The page number comes from the server, not the request. It drives both setLoadEnable
+			// and the next pull-up request.
+			currentPage = jsonObject1.getInt("p");
+			if (messageList != null && messageList.size() != 0 && update) {
+				messageList.clear();
+				MyLog.e(tag, "questionList.clear()");
+			}
+			messageList.addAll(page);
+			MyLog.e(tag, "questionList.size: " + messageList.size());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -325,10 +325,11 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 		{
 			JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 			MyLog.e(tag, "jsonObject1  " + jsonObject1.toString());
-			nameStr = jsonObject1.getString("account_name");
+			// 还没有绑定银行卡时各项可能是null：持卡人仍是页面显示的姓名，卡号和开户行按空处理
+			nameStr = jsonObject1.isNull("account_name") ? nameStr : jsonObject1.getString("account_name");
 			bankName = jsonObject1.getString("bank_name");
-			cardNumberStr = jsonObject1.getString("card_number");
-			depositStr = jsonObject1.getString("deposit");
+			cardNumberStr = jsonObject1.isNull("card_number") ? "" : jsonObject1.getString("card_number");
+			depositStr = jsonObject1.isNull("deposit") ? "" : jsonObject1.getString("deposit");
 			for (int i = 0; i < banksList.size(); i++)
 			{
 				if (bankName.equals(banksList.get(i)))

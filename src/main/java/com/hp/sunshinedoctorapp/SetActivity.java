@@ -179,13 +179,12 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			SharedPreferencesMgr.setSharedPreferences(context,
 					UserInfor.TOKEN, 1, token);
 			MyLog.e(tag, "token saved");
-
-			
-			SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);   
-	        SharedPreferencesMgr.clearPreference(context,sharedPreferences);  
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// 无论返回的数据是否完整，登出都清除本地保存的用户信息
+		SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);   
+		SharedPreferencesMgr.clearPreference(context,sharedPreferences);  
 	}
 	
 	/**

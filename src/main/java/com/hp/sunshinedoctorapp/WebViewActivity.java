@@ -103,12 +103,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 MyLog.e(tag, "内部点击事件，url：  " + url);
-                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
+                // 其他网站的链接交给系统浏览器打开，JavaScriptInterface只给详情页所在的网站
+                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
+                        || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(detailUrl).getHost())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else {
                     MyLog.e(tag, "detailUrl.equals(url)：  " + detailUrl.equals(url));
-                    if (detailUrl.equals(url)) {
+                    if (detailUrl.equals(url) && url.equals(view.getUrl())) {
                         view.reload();
                     } else {
                         view.loadUrl(url);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -24,6 +26,7 @@ import android.widget.ViewFlipper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hp.StubServer;
 import com.hp.config.UserInfor;
+import com.hp.fragment.HomePageFragment;
 import com.hp.fragment.MyAppointListFragment;
 import com.hp.fragment.QuestionListFragment;
 import com.hp.fragment.ReplyQuestionListFragment;
@@ -31,6 +34,7 @@ import com.hp.model.MyAppointRecordModel;
 import com.hp.model.QuestionRecordModel;
 import com.hp.myInterface.AndroidToastForJs;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import org.json.JSONArray;
@@ -214,6 +218,20 @@ public class MainScreenJobsTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(url, intent.getStringExtra("url"));
+
+		// a reply with a notice that lacks its link: the bar keeps its notices, and the page asks
+		// again the next time it shows
+		Field handler = HomePageFragment.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		JSONObject notice = new JSONObject().put("notice_id", 9).put("title", "新公告").put("add_time", "2026-12-15 09:00");
+		((Handler) handler.get(find(main.getSupportFragmentManager(), HomePageFragment.class)))
+				.obtainMessage(4, new JSONObject().put("code", 0).put("data", new JSONArray().put(notice))).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(notices.toString().contains("\"" + text(bar.getCurrentView(), R.id.notice_tv) + "\""));
+		main.findViewById(R.id.main_anwser_layout).performClick();
+		main.findViewById(R.id.main_home_layout).performClick();
+		StubServer.settle();
+		assertEquals(2, count("getUserNotices", ""));
 	}
 
 	@Test
@@ -310,6 +328,13 @@ public class MainScreenJobsTest {
 		shadowOf(web).pushEntryToHistory(url);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		// a link to another site opens in the phone's browser, away from the page's script interface
+		String outside = "https://example.org/news";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside);
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(outside, browser.getDataString());
 		shadowOf(web).pushEntryToHistory(link);
 		page.findViewById(R.id.common_left_img).performClick();
 		assertFalse(page.isFinishing());
