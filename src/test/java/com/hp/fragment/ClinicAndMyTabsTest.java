@@ -77,15 +77,17 @@ public class ClinicAndMyTabsTest {
 		assertEquals("我要专访", page.getStringExtra("title"));
 		assertTrue(page.getStringExtra("url").endsWith("/page/clinic?id=2"));
 		// a row reused before its picture comes shows the item it holds now, not the late picture
+		StubServer.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Volley hands pictures on in batches
 		ImageView first = (ImageView) grid.getChildAt(0).findViewById(R.id.personal_clinic_set_item_image);
-		StubServer.waitFor(() -> shadowOf(first.getDrawable()).getCreatedFromResId() == -1);
+		assertEquals(-1, shadowOf(first.getDrawable()).getCreatedFromResId());
 		ClinicItemModel late = new ClinicItemModel();
 		late.setClinicImgUrl(StubServer.BASE + "/upyun/files/other_1.png");
 		ClinicItemAdapter adapter = new ClinicItemAdapter(main, new ArrayList<ClinicItemModel>(
 				Arrays.asList(late, ((ClinicItemAdapter) grid.getAdapter()).getItem(0))));
 		View row = adapter.getView(1, adapter.getView(0, null, grid), grid);
 		StubServer.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // Volley hands pictures on in batches
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertSame(((BitmapDrawable) first.getDrawable()).getBitmap(),
 				((BitmapDrawable) ((ImageView) row.findViewById(R.id.personal_clinic_set_item_image)).getDrawable()).getBitmap());
 
