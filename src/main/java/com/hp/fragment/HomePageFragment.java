@@ -175,7 +175,7 @@ public class HomePageFragment extends LazyFragment implements View.OnClickListen
 		signProgressBar = (ProgressBar) view
 				.findViewById(R.id.home_page_sign_progressbar);
 		signProgressBar.setProgress(logedDaysNumber);
-		signProgressBar.setMax((int) allDaysNumber);
+		signProgressBar.setMax(allDaysNumber);
 
 		loginDaysView = (TextView) view.findViewById(R.id.home_page_login_days);
 		loginDaysView.setText(logedDaysNumber + "");
@@ -419,7 +419,7 @@ public class HomePageFragment extends LazyFragment implements View.OnClickListen
 
 		imageView.setLayoutParams(params);
 
-		offset = (int) ((screenW / 3 - bmpW) / 2);
+		offset = (screenW / 3 - bmpW) / 2;
 
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
@@ -548,8 +548,8 @@ public class HomePageFragment extends LazyFragment implements View.OnClickListen
 			loginedDayNumView.setText(logedDaysNumber + "");
 			needLoginDayNumView.setText(needLoginDaysNumber + "");
 			// The max is set before the progress so a count above the previous max is not clamped.
-			signProgressBar.setMax((int) allDaysNumber);
-			signProgressBar.setProgress((int) logedDaysNumber);
+			signProgressBar.setMax(allDaysNumber);
+			signProgressBar.setProgress(logedDaysNumber);
 			loginDaysView.setText(logedDaysNumber + "");
 			allDaysView.setText(allDaysNumber + "");
 			signDayNumView.setText(jsonObject.getInt("continuous_days") + "");// 连续签到天数

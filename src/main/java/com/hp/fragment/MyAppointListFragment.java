@@ -25,7 +25,6 @@ import com.hp.sunshinedoctorapp.AppointRecordDetailActivity;
 import com.hp.sunshinedoctorapp.R;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -158,13 +157,10 @@ public class MyAppointListFragment extends LazyFragment implements
 
 					// The position is shifted by one because the refresh header occupies row 0 of
 					// the wrapped ListView.
-					int appointId = appointList.get(position - 1)
-							.getAppointId();
-
 					Intent intent = new Intent(context,
 							AppointRecordDetailActivity.class);
 
-					intent.putExtra("appoint", (Serializable) appointList.get(position - 1));
+					intent.putExtra("appoint", appointList.get(position - 1));
 
 					startActivity(intent);
 				}

@@ -261,7 +261,7 @@ public class NewQuestionListFragment extends LazyFragment implements View.OnClic
                 model.setQuestionContent(jsonObject2.getString("ask_content"));
                 model.setContentType(jsonObject2.getInt("content_type"));
                 model.setPatientSex(jsonObject2.getInt("ask_care_sex"));
-                model.setPatientAge((jsonObject2.getInt("ask_care_age")));
+                model.setPatientAge(jsonObject2.getInt("ask_care_age"));
                 model.setQuestionTime(jsonObject2.getString("ask_time"));
                 model.setReplyTime(jsonObject2.getString("last_reply_date"));
                 questionList.add(model);

@@ -22,7 +22,6 @@ import com.hp.log.MyLog;
 import com.hp.model.MedicalRecordModel;
 import com.hp.utils.SetListViewHeight;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -151,11 +150,9 @@ public class ElectronicMedicalDetailActivity extends Activity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
-				docRecordModels.get(position).getId();
 				Intent intent = new Intent(context,
 						VisitRecordDetailActivity.class);
-				// The cast needs DocRecordModel to be Serializable, or putExtra cannot take it.
-				intent.putExtra("visitModel", (Serializable) docRecordModels.get(position));
+				intent.putExtra("visitModel", docRecordModels.get(position));
 				startActivity(intent);
 			}
 		});

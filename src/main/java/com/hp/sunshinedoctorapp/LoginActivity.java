@@ -106,7 +106,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void initView() {
-		includeView = (View) findViewById(R.id.activity_log_common_title);
+		includeView = findViewById(R.id.activity_log_common_title);
 		includeTitleView = (TextView) includeView.findViewById(R.id.common_title_text);
 		includeTitleView.setText("登录");
 		

@@ -68,7 +68,7 @@ public class MessageListActivity extends Activity implements OnClickListener {
 	}
 
 	public void initView() {
-		includeView = (View) findViewById(R.id.activity_messge_list_common_title);
+		includeView = findViewById(R.id.activity_messge_list_common_title);
 		includeTitle = (TextView) includeView.findViewById(R.id.common_title_text);
 		includeTitle.setText("消息中心");
 		includeLeftImg = (ImageView) includeView.findViewById(R.id.common_left_img);

@@ -50,7 +50,7 @@ public class MessageNoticeSetActivity extends Activity implements OnClickListene
 	}
 
 	public void initView() {
-		includeView = (View) findViewById(R.id.activity_message_notice_common_title);
+		includeView = findViewById(R.id.activity_message_notice_common_title);
 		includeTitleView = (TextView) includeView.findViewById(R.id.common_title_text);
 		includeTitleView.setText("消息通知");
 		includeBackImg = (ImageView) findViewById(R.id.common_left_img);

@@ -49,14 +49,14 @@ public class MonthAnswerActivity extends Activity implements OnClickListener {
 	}
 
 	public void initView() {
-		includeView = (View) findViewById(R.id.activity_month_answer_common_title);
+		includeView = findViewById(R.id.activity_month_answer_common_title);
 		includeTitleView = (TextView) includeView.findViewById(R.id.common_title_text);
 		includeTitleView.setText("本月问答");
 		includeBackImg = (ImageView) findViewById(R.id.common_left_img);
 		includeBackImg.setVisibility(View.VISIBLE);
 		includeBackImg.setOnClickListener(this);
 
-		answerDetailView = (View) findViewById(R.id.activity_month_answer_detailLayout);
+		answerDetailView = findViewById(R.id.activity_month_answer_detailLayout);
 		answerDetailView.setOnClickListener(this);
 		
 		answerCountView = (TextView) findViewById(R.id.activity_month_answer_countView);

@@ -63,14 +63,14 @@ public class MonthScoreActivity extends Activity implements View.OnClickListener
 
 	public void initView()
 	{
-		includeView = (View) findViewById(R.id.activity_month_score_common_title);
+		includeView = findViewById(R.id.activity_month_score_common_title);
 		includeTitleView = (TextView) includeView.findViewById(R.id.common_title_text);
 		includeTitleView.setText("本月积分");
 		includeBackImg = (ImageView) findViewById(R.id.common_left_img);
 		includeBackImg.setVisibility(View.VISIBLE);
 		includeBackImg.setOnClickListener(this);
 
-		scoreDetailView = (View) findViewById(R.id.activity_month_score_detailLayout);
+		scoreDetailView = findViewById(R.id.activity_month_score_detailLayout);
 		scoreDetailView.setOnClickListener(this);
 
 		scoreCountView = (TextView) findViewById(R.id.activity_month_score_countView);

@@ -87,7 +87,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 
 	public void initView()
 	{
-		includeView = (View) findViewById(R.id.activity_my_back_card_common_title);
+		includeView = findViewById(R.id.activity_my_back_card_common_title);
 		includeTitleView = (TextView) includeView.findViewById(R.id.common_title_text);
 		includeTitleView.setText("我的银行卡");
 		includeBackImg = (ImageView) findViewById(R.id.common_left_img);

@@ -59,7 +59,7 @@ public class MyCardActivity extends Activity implements View.OnClickListener
 
 	public void initView()
 	{
-		includeView = (View) findViewById(R.id.activity_my_card_common_title);
+		includeView = findViewById(R.id.activity_my_card_common_title);
 		includeTitleView = (TextView) includeView.findViewById(R.id.common_title_text);
 		includeTitleView.setText("我的名片");
 		includeBackImg = (ImageView) findViewById(R.id.common_left_img);

@@ -54,14 +54,14 @@ public class MyFansDetailActivity extends Activity implements View.OnClickListen
 
 	public void initView()
 	{
-		includeView = (View) findViewById(R.id.activity_my_fans_common_title);
+		includeView = findViewById(R.id.activity_my_fans_common_title);
 		includeTitleView = (TextView) includeView.findViewById(R.id.common_title_text);
 		includeTitleView.setText("我的粉丝");
 		includeBackImg = (ImageView) findViewById(R.id.common_left_img);
 		includeBackImg.setVisibility(View.VISIBLE);
 		includeBackImg.setOnClickListener(this);
 
-		fansDetailView = (View) findViewById(R.id.activity_my_fans_detailLayout);
+		fansDetailView = findViewById(R.id.activity_my_fans_detailLayout);
 		fansDetailView.setOnClickListener(this);
 
 		fansCountView = (TextView) findViewById(R.id.activity_my_fans_countView);

@@ -68,7 +68,7 @@ public class MyIncomeActivity extends Activity implements View.OnClickListener {
 	
 	public void initView(){
 
-		includeView = (View) findViewById(R.id.activity_my_income_common_title);
+		includeView = findViewById(R.id.activity_my_income_common_title);
 		includeTitleView = (TextView) includeView.findViewById(R.id.common_title_text);
 		includeTitleView.setText("我的收入");
 		includeBackImg = (ImageView) findViewById(R.id.common_left_img);

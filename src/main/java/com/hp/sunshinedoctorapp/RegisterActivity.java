@@ -86,7 +86,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	public void initView(){
 
-		includeView = (View) findViewById(R.id.activity_retrieve_password_common_title);
+		includeView = findViewById(R.id.activity_retrieve_password_common_title);
 		includeTitleView = (TextView) includeView.findViewById(R.id.common_title_text);
 		includeTitleView.setText("注册");
 		includeBackImg = (ImageView) findViewById(R.id.common_left_img);

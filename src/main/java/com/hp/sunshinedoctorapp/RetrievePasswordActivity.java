@@ -140,7 +140,7 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 	 * 初始化控件
 	 */
 	public void initView() {
-		includeView = (View) findViewById(R.id.activity_retrieve_password_common_title);
+		includeView = findViewById(R.id.activity_retrieve_password_common_title);
 		includeTitleView = (TextView) includeView
 				.findViewById(R.id.common_title_text);
 		includeTitleView.setText("忘记密码");

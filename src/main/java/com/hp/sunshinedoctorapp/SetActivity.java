@@ -109,7 +109,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 	 * 初始化控件
 	 */
 	public void initView(){
-		includeView = (View)findViewById(R.id.activity_set_common_title);
+		includeView = findViewById(R.id.activity_set_common_title);
 		includeTitleView = (TextView) includeView
 				.findViewById(R.id.common_title_text);
 		includeTitleView.setText("设置");
@@ -117,19 +117,19 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		includeBackImg.setVisibility(View.VISIBLE);
 		includeBackImg.setOnClickListener(this);
 		
-		msgNotification = (View)findViewById(R.id.activity_set_message_notification);
+		msgNotification = findViewById(R.id.activity_set_message_notification);
 		msgNotification.setOnClickListener(this);
-		versionUpdate = (View)findViewById(R.id.activity_set_version_update);
+		versionUpdate = findViewById(R.id.activity_set_version_update);
 		versionUpdate.setOnClickListener(this);
 		
 		versionCodeView = (TextView) findViewById(R.id.activity_set_version_code);
 		versionCodeView.setText(AppInfor.getVersionName(context));
 		
-		help = (View)findViewById(R.id.activity_set_help);
+		help = findViewById(R.id.activity_set_help);
 		help.setOnClickListener(this);
-		feedBack = (View)findViewById(R.id.activity_set_feed_back);
+		feedBack = findViewById(R.id.activity_set_feed_back);
 		feedBack.setOnClickListener(this);
-		contactUs = (View)findViewById(R.id.activity_set_contact_us);
+		contactUs = findViewById(R.id.activity_set_contact_us);
 		contactUs.setOnClickListener(this);
 		logoutBtn = (Button)findViewById(R.id.set_log_out);
 		logoutBtn.setOnClickListener(this);

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -122,7 +121,7 @@ public class VisitRecordDetailActivity extends Activity implements View.OnClickL
         diagnosisGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long arg3) {
                 flag = 0;
-                String path = ((Adapter) parent.getAdapter()).getItem(position).toString();
+                String path = parent.getAdapter().getItem(position).toString();
                 MyLog.e(tag, "path  " + path);
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
 
@@ -135,7 +134,7 @@ public class VisitRecordDetailActivity extends Activity implements View.OnClickL
         testGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View arg1, final int position, long arg3) {
                 flag = 1;
-                String path = ((Adapter) parent.getAdapter()).getItem(position).toString();
+                String path = parent.getAdapter().getItem(position).toString();
                 MyLog.e(tag, "path  " + path);
                 ImageView imageView = (ImageView) arg1.findViewById(R.id.imageView1);
 
@@ -148,7 +147,7 @@ public class VisitRecordDetailActivity extends Activity implements View.OnClickL
         ctGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View arg1, final int position, long arg3) {
                 flag = 2;
-                String path = ((Adapter) parent.getAdapter()).getItem(position).toString();
+                String path = parent.getAdapter().getItem(position).toString();
                 MyLog.e(tag, "path  " + path);
                 ImageView imageView = (ImageView) arg1.findViewById(R.id.imageView1);
 
@@ -161,7 +160,7 @@ public class VisitRecordDetailActivity extends Activity implements View.OnClickL
         otherGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View arg1, final int position, long arg3) {
                 flag = 3;
-                String path = ((Adapter) parent.getAdapter()).getItem(position).toString();
+                String path = parent.getAdapter().getItem(position).toString();
                 MyLog.e(tag, "path  " + path);
                 ImageView imageView = (ImageView) arg1.findViewById(R.id.imageView1);
 
