@@ -419,7 +419,7 @@ public class MyAppointListFragment extends LazyFragment implements
 		appointList.add(model);
 
 		Message message = handler.obtainMessage();
-		message.what = 0;
+		message.what = GetDataSuccess;
 		message.obj = "1";
 		handler.sendMessage(message);
 

@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (msg.obj != null) {
 					JSONObject response = (JSONObject) msg.obj;
 					switch (msg.arg1) {
-					case 10018:
+					case UserInfor.AUTHING_DATA_ILLEGAL:
 						getAuthJsonData(response);
 						intent = new Intent(LoginActivity.this, AuthenticateDataActivity.class);
 						startActivity(intent);

@@ -164,7 +164,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			case 1:
 				ProgressDialog.stopProgressDialog();
 
-				if (msg.arg1 == 10007) {
+				if (msg.arg1 == UserInfor.ALREADY_REGISTERED) {
 					
 					if (UserInfor.getIsSubmitAuthenticate(context)) {
 						intent = new Intent(RegisterActivity.this, LoginActivity.class);
@@ -190,7 +190,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			case 3:
 				MyLog.e(tag, "验证失败");
 				stopTimeCount();
-				if (msg.arg1 == 10007) {
+				if (msg.arg1 == UserInfor.ALREADY_REGISTERED) {
 					
 					if (UserInfor.getIsSubmitAuthenticate(context)) {
 						intent = new Intent(RegisterActivity.this, LoginActivity.class);
