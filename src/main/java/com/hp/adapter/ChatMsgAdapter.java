@@ -38,7 +38,7 @@ import java.util.ArrayList;
 /**
  * Binds chat rows. askPeople 1 uses the "me" layout and 2 the "he" layout. askType 1 is text, 2 is
  * voice and 3 is an image; on the "he" side any other askType is a medical record. Playback state
- * (animation, voiceAnim, videoLength, whoFlag, updatePosition, filePath) lives in single fields,
+ * (animation, voiceAnim, voiceLength, whoFlag, updatePosition, filePath) lives in single fields,
  * so only the most recently clicked voice row is tracked.
  */
 public class ChatMsgAdapter extends BaseAdapter {
@@ -52,7 +52,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private int screenH;
 	
 	private String tag = "ChatMsgAdapter";
-	private TextView videoLength;
+	private TextView voiceLength;
 	private AnimationDrawable animation;
 	private View voiceAnim;
 	private int whoFlag;
@@ -163,7 +163,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						// stopVoice runs before voiceAnim, videoLength and whoFlag are reassigned,
+						// stopVoice runs before voiceAnim, voiceLength and whoFlag are reassigned,
 						// so it acts on the previously playing row.
 						stopVoice();
 						whoFlag = 1;
@@ -171,14 +171,14 @@ public class ChatMsgAdapter extends BaseAdapter {
 						MyLog.e(tag, "position: " + position);
 						MyLog.e(tag, "size: " + list.size());
 						MyLog.e(tag, "content: " + list.get(position).getContent());
-						videoLength = holder.meVoiceLength;
+						voiceLength = holder.meVoiceLength;
 						voiceAnim = holder.meVoiceView;
 						playVoice(list.get(position).getContent(), whoFlag);
 					}
 				});
 				
 				// Seconds are rounded to whole seconds, e.g. 3.6 shows 4". A stored 0 shows 0"
-				// until updateVideoLength fills it after the first playback.
+				// until updateVoiceLength fills it after the first playback.
 				holder.meVoiceLength.setText(Math.round(list.get(position).getSeconds()) + "\"");
 			} else if (list.get(position).getAskType() == 3) {
 				MyLog.e(tag, "getAskType: 显示图片");
@@ -258,7 +258,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						stopVoice();
 						whoFlag = 0;
 						updatePosition = position;
-						videoLength = holder.heVoiceLength;
+						voiceLength = holder.heVoiceLength;
 						voiceAnim = holder.heVoiceView;
 						playVoice(list.get(position).getContent(), whoFlag);
 					}
@@ -396,7 +396,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	/**
 	 * The cache name is the last path segment, e.g. ".../voice/abc.amr" gives "abc.amr" under the
 	 * voice save path. Playback always uses that cached path, not urlOrPath itself. Uncached
-	 * http(s) URLs are downloaded first and played from videoHandler.
+	 * http(s) URLs are downloaded first and played from voiceHandler.
 	 */
 	public void playVoice(String urlOrPath, final int whoFlag) {
 		
@@ -412,7 +412,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			DownLoadFileMgr dl = new DownLoadFileMgr(context,
 					AppSavePath.getVoiceSavePath(context), fileName);
 
-			dl.downFile(videoHandler, context
+			dl.downFile(voiceHandler, context
 					.getString(R.string.down_load_title), context
 					.getString(R.string.down_load_message), true, urlOrPath,
 					true);
@@ -439,7 +439,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 								voiceAnim.setBackgroundResource(R.drawable.chat_he_voice_background);
 							}
 							// Runs after playback ends, when filePath holds the local copy.
-							updateVideoLength();
+							updateVoiceLength();
 						}
 					});
 		}
@@ -449,7 +449,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	 * Only fills in a row whose stored duration is 0. It switches content to the local path, so
 	 * later plays skip the download. Duration is ms / 1000, e.g. 4500 ms gives 4.5, shown as 5".
 	 */
-	public void updateVideoLength() {
+	public void updateVoiceLength() {
 		MyLog.e(tag, "file: " + list.get(updatePosition).getContent());
 		MyLog.e(tag, "Seconds: " + list.get(updatePosition).getSeconds());
 		if (list.get(updatePosition).getSeconds() == 0) {
@@ -466,7 +466,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	 * adapter must be created on a Looper thread. what 1 means the download succeeded and -1 means
 	 * it failed.
 	 */
-	Handler videoHandler = new Handler() {
+	Handler voiceHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

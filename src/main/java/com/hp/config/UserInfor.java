@@ -96,8 +96,8 @@ public class UserInfor {
 
     //获取百度推送userId
     public static String getBaiduPushUserId(Context context) {
-        String score = (String) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.BAIDU_PUSH_USER_ID, 1, "");
-        return score;
+        String baiduPushUserId = (String) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.BAIDU_PUSH_USER_ID, 1, "");
+        return baiduPushUserId;
     }
 
     public static void setBaiduPushUserId(Context context, String baiduPushuserId) {
@@ -106,8 +106,8 @@ public class UserInfor {
 
     //获取百度推送channelId
     public static String getBaiduPushChannelId(Context context) {
-        String score = (String) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.BAIDU_PUSH_CHANNEL_ID, 1, "");
-        return score;
+        String baiduPushChannelId = (String) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.BAIDU_PUSH_CHANNEL_ID, 1, "");
+        return baiduPushChannelId;
     }
 
     public static void setBaiduPushChannelId(Context context, String baiduPushChannelId) {
@@ -329,8 +329,8 @@ public class UserInfor {
 
     //获取用户元宝
     public static int getAnswer(Context context) {
-        int score = (int) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.ANSWER, 2, 0);
-        return score;
+        int answer = (int) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.ANSWER, 2, 0);
+        return answer;
     }
 
     public static void setAnswer(Context context, int answer) {
@@ -339,8 +339,8 @@ public class UserInfor {
 
     //获取用户粉丝数
     public static int getFansCount(Context context) {
-        int score = (int) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.FANS_COUNT, 2, 0);
-        return score;
+        int fansCount = (int) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.FANS_COUNT, 2, 0);
+        return fansCount;
     }
 
     public static void setFansCount(Context context, int fansCount) {
@@ -419,8 +419,8 @@ public class UserInfor {
 
     //消息数量设置
     public static int getMessageCount(Context context) {
-        int score = (int) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.MESSAGE_COUNT, 2, 0);
-        return score;
+        int messageCount = (int) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.MESSAGE_COUNT, 2, 0);
+        return messageCount;
     }
 
     public static void setMessageCount(Context context, int messageCount) {
@@ -429,8 +429,8 @@ public class UserInfor {
 
     //未回答问题数目设置
     public static int getUnreadQuestionCount(Context context) {
-        int score = (int) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.UNREAD_QUESTION_COUNT, 2, 0);
-        return score;
+        int unreadQuestionCount = (int) SharedPreferencesMgr.getSharedPreferences(context, UserInfor.UNREAD_QUESTION_COUNT, 2, 0);
+        return unreadQuestionCount;
     }
 
     public static void setUnreadQuestionCount(Context context, int unreadQuestionCount) {

@@ -18,11 +18,11 @@ public class MyAlarmManager {
 	/**
 	 * 设置Alarm
 	 * @param context
-	 * @param appointSecond
+	 * @param startTime
 	 * @param alarm_before_appoint
 	 * @param appointRecordModel
 	 */
-	public static void setAlarm(Context context, long appointSecond,long alarm_before_appoint,
+	public static void setAlarm(Context context, long startTime,long alarm_before_appoint,
 			 MyAppointRecordModel appointRecordModel) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		//传值
@@ -35,7 +35,7 @@ public class MyAlarmManager {
 				.getSystemService(Context.ALARM_SERVICE);
 		// RTC_WAKEUP takes wall-clock milliseconds, so both arguments must be in ms; 900000 before
 		// the appointment fires 15 minutes early.
-		alarm.set(AlarmManager.RTC_WAKEUP, appointSecond - alarm_before_appoint, sender);  
+		alarm.set(AlarmManager.RTC_WAKEUP, startTime - alarm_before_appoint, sender);  
 	}
 	
 	
