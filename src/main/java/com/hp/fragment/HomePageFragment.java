@@ -246,8 +246,6 @@ public class HomePageFragment extends LazyFragment implements View.OnClickListen
 		mViewPager.setAdapter(mAdapter);
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			int one = bmpW;
-
 			@Override
 			public void onPageSelected(int position) {
 				MyLog.e("setOnPageChangeListener", "onPageSelected：  "

@@ -270,7 +270,6 @@ public class MyAppointListFragment extends LazyFragment implements
 				MyLog.e(tag, "is_remind  " + jsonObject2.getInt("is_remind"));
 
 				model.setIsRemind(jsonObject2.getInt("is_remind"));
-				model.setIsRemind(jsonObject2.getInt("is_remind"));
 
 				page.add(model);
 			}

@@ -42,7 +42,7 @@ public class AppointRecordDetailActivity extends Activity implements
     private ImageView includeLeftImg;
     private TextView patientNameView;
     private TextView appointTimeView;
-    private TextView diseaseDescriptionView;;
+    private TextView diseaseDescriptionView;
 
     private View medicalView;
     private TextView medicalNameView;
@@ -327,7 +327,6 @@ public class AppointRecordDetailActivity extends Activity implements
             medicalRecordModel.setPatientSex(jsonObject1.getInt("case_sex"));
             medicalRecordModel.setPatientAge(jsonObject1.getInt("case_age"));
             
-            diseaseDescriptionView.setText(diseaseDescription);
             if (medicalRecordModel.getMedicalId() != 0)
             {
                 medicalNameView.setText(medicalRecordModel.getPatientName());

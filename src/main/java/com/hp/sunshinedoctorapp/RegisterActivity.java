@@ -127,8 +127,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void register(){
-		String url;
-     	url = UrlConfig.registerUrl;
+		String url = UrlConfig.registerUrl;
 
 		
 		ProgressDialog.startProgressDialog(context, connectNet, url);
@@ -138,7 +137,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		params.put("user_match", verifyCode);
 		params.put("invit_code",invateCode);
 		params.put("channel_id","");
-		MyLog.e(tag, "channel_id  "+ "");
+		MyLog.e(tag, "channel_id  ");
 		params.put("imei",PhoneInfor.getIMEI(context));
 		MyLog.e(tag, "imei  "+ PhoneInfor.getIMEI(context));
 		

@@ -202,7 +202,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		MyLog.e(tag, "version  " + AppInfor.getVersionName(context));
 		/**类型*/
 		params.put("type", "1");
-		MyLog.e(tag, "type  " + "1");
+		MyLog.e(tag, "type  1");
 
 		connectNet.accessNetwork(1, url, params, handler,
 				2, 3);

@@ -50,9 +50,6 @@ public class SelectPicPopupWindow extends PopupWindow {
 
 		// 设置SelectPicPopupWindow的View
 		this.setContentView(mMenuView);
-		// Together with the focusable flag and the background drawable set below, this lets the
-		// back key and outside touches dismiss the window.
-		this.setContentView(mMenuView);
 		// 设置SelectPicPopupWindow弹出窗体的宽
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		// 设置SelectPicPopupWindow弹出窗体的高
