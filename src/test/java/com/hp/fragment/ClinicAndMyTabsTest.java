@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The clinic and "my" tabs of MainActivity (issue 8), from the sign-in. */
+/** The clinic and "my" tabs of MainActivity, from the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicAndMyTabsTest {
 	@Rule

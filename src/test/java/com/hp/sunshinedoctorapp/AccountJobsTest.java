@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (issue 4), each from LoginActivity through the screens the app opens. */
+/** The account jobs, each from LoginActivity through the screens the app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String DEMO = StubServer.DEMO_PHONE;

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Appointments and medical records (issue 7), from the sign-in through the screens the app opens. */
+/** Appointments and medical records, from the sign-in through the screens the app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointRecordJobsTest {
 	@Rule

@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen and the home page (issue 5), from the sign-in through the screens the app opens. */
+/** The main screen and the home page, from the sign-in through the screens the app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 	@Rule

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens that the "my" tab's rows open (issue 8), from the sign-in. */
+/** The screens that the "my" tab's rows open, from the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScreensJobsTest {
 	private ActivityController<MainActivity> mainController;
